@@ -1,0 +1,6 @@
+package io.ubt.alaeat.customer.view;
+
+public interface SimpleCallback {
+    void onSuccess();
+    void onFailure();
+}
