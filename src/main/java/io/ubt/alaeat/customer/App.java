@@ -3,7 +3,7 @@ package io.ubt.alaeat.customer;
 import android.app.Application;
 import android.content.Context;
 
-import com.facebook.e_2;
+import com.facebook.CallbackManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -17,15 +17,15 @@ import io.ubt.alaeat.customer.util.DeviceLocationHelper;
  */
 public class App extends Application {
 
-    e_2 callbackManager = e_2.a.a();
+    CallbackManager callbackManager = CallbackManager.Factory.create();
     private static Context appContext;
-    private static com.google.android.gms.auth.api.signin.b googleSignInClient;
+    private static com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient;
 
     public boolean enabled = true;
     private static App instance;
     private FirebaseAnalytics firebaseAnalytics;
 
-    public e_2 getCallbackManager() {
+    public CallbackManager getCallbackManager() {
         return callbackManager;
     }
     public FirebaseAnalytics getFirebaseAnalytics() {
@@ -37,7 +37,7 @@ public class App extends Application {
     public static App getInstance() {
         return instance;
     }
-    public com.google.android.gms.auth.api.signin.b getGoogleSignInClient() {
+    public com.google.android.gms.auth.api.signin.GoogleSignInClient getGoogleSignInClient() {
         return googleSignInClient;
     }
     private void initFirebaseAnalytics() {
@@ -48,12 +48,12 @@ public class App extends Application {
      * it earlier passes null to the client factory.
      */
     public static void initGoogleSignIn() {
-        com.google.android.gms.auth.api.signin.GoogleSignInOptions.a builder
-                = new com.google.android.gms.auth.api.signin.GoogleSignInOptions.a(GoogleSignInOptions.Y1);
-        builder.b();
+        com.google.android.gms.auth.api.signin.GoogleSignInOptions.Builder builder
+                = new com.google.android.gms.auth.api.signin.GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestEmail();
         com.google.android.gms.auth.api.signin.GoogleSignInOptions gso = builder
-                .a();
-        googleSignInClient = com.google.android.gms.auth.api.signin.a.a(App.getAppContext(), gso);
+                .build();
+        googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(App.getAppContext(), gso);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class App extends Application {
         // Both trackers are registered here, before any activity is created, so they see every
         // activity from the first one.
         registerActivityLifecycleCallbacks(new ActivityTracker());
-        DeviceLocationHelper.getInstance(this).start();
+        DeviceLocationHelper.getInstance(this).startLocation();
 
         registerActivityLifecycleCallbacks(MainActivity.lifecycleCallbacks);
     }

@@ -149,7 +149,7 @@ public class Constants {
     }
 
     /**
-     * Only flavor 1 yields a non-empty app ID; every other flavor returns an empty string.
+     * Flavors 1 and 3 yield a non-empty app ID; every other flavor returns an empty string.
      */
     public static String getAppId() {
         String appId = "";
@@ -159,7 +159,7 @@ public class Constants {
         } else if (flavor == 2) {
             appId = "";
         } else if (flavor == 3) {
-            appId = "";
+            appId = "1001";
         } else if (flavor == 4) {
             appId = "";
         }

@@ -30,9 +30,9 @@ import android.widget.ImageView;
 
 import com.alaeat.customer.android.mochinut.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.luck.picture.lib.p1.n_2;
+import com.luck.picture.lib.tools.ToastUtils;
 
-import e.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 
 import io.ubt.alaeat.customer.Constants;
 import io.ubt.alaeat.customer.api.RemoteApi;
@@ -52,7 +52,6 @@ import io.ubt.alaeat.customer.util.KeyboardResizer;
 import io.ubt.alaeat.customer.util.LocationSettingsHelper;
 import io.ubt.alaeat.customer.util.LogUtils;
 import io.ubt.alaeat.customer.util.SystemBarConfig;
-import io.ubt.alaeat.customer.util.UriPathHelper;
 import io.ubt.alaeat.customer.view.TitleBar;
 import io.ubt.alaeat.customer.view.WebViewPage;
 
@@ -174,7 +173,7 @@ public class ABaseActivity extends BaseActivity {
      * 初始化页面数据
      */
     private void initPage() {
-        ActivityStack.getInstance().addActivity(this);
+        ActivityStack.getInstance().push(this);
         url = getIntent().getStringExtra("url");
         data = getIntent().getStringExtra("data");
 
@@ -234,7 +233,7 @@ public class ABaseActivity extends BaseActivity {
                 || title.equals("Gallery")) {
                 titleBar.setDarkStyle();
             }
-            titleBar.setTitleText(title, false);
+            titleBar.setTitle(title, false);
         }
 
 
@@ -248,7 +247,7 @@ public class ABaseActivity extends BaseActivity {
             case 8:
                 // Type 8 shows a share icon whose click goes through ClickDebounceHelper. The
                 // 3-second timer ticks once per second, and both of its callbacks are empty.
-                titleBar.setRightBtn2(R.mipmap.social_share, ClickDebounceHelper.wrap(v -> onRightBtn2Click(v)), new CountDownTimer(3 * 1000, 1 * 1000) {
+                titleBar.setRightBtn2(R.mipmap.social_share, ClickDebounceHelper.debounce(v -> onRightBtn2Click(v)), new CountDownTimer(3 * 1000, 1 * 1000) {
 
                     @Override
                     public void onTick(final long millisUntilFinished) {
@@ -297,7 +296,7 @@ public class ABaseActivity extends BaseActivity {
         animOutIndex = getIntent().getIntExtra("animOutIndex", 2);
         setActivityAnim(animInIndex, animOutIndex);
 
-        KeyboardResizer.attach(this);
+        KeyboardResizer.assistActivity(this);
         titleBar.setWebView(webView);
     }
 
@@ -356,7 +355,7 @@ public class ABaseActivity extends BaseActivity {
                         payManager.onPaymentCanceled(null);
                         break;
                     case 1:
-                        String error_msg = String.format("Error code: %d", com.google.android.gms.wallet.b.a(data).V());
+                        String error_msg = String.format("Error code: %d", com.google.android.gms.wallet.AutoResolveHelper.getStatusFromIntent(data).getStatusCode());
                         Log.e("loadPaymentData failed", error_msg);
                         break;
                 }
@@ -380,12 +379,12 @@ public class ABaseActivity extends BaseActivity {
                     str = getResources().getString(R.string.msg_network_fail);
                 }
                 hideLoading();
-                n_2.b(this, str);
+                ToastUtils.s(this, str);
                 break;
             case 30:
-                e_2 jsonObject = e.a.a.a.H(msg.obj.toString());
+                com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
                 if (jsonObject != null) {
-                    String imageUrl = jsonObject.w0("url");
+                    String imageUrl = jsonObject.getString("url");
                     String callJsWithAuthName = AppSession.getInstance().getAvatarCallback();
                     ((Activity) context).runOnUiThread(() -> callJs(callJsWithAuthName, imageUrl));
                 }
@@ -526,8 +525,8 @@ public class ABaseActivity extends BaseActivity {
         // so it holds the same value after this call.
         String pa = getIntent().getStringExtra("params");
         if (params != null) {
-            e_2 jsonObject = e.a.a.a.H(params);
-            if (jsonObject != null && jsonObject.containsKey("presentStyle") && jsonObject.r0("presentStyle") == 0) {
+            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(params);
+            if (jsonObject != null && jsonObject.containsKey("presentStyle") && jsonObject.getInteger("presentStyle") == 0) {
                 anim = 3;
             }
         }
@@ -539,18 +538,18 @@ public class ABaseActivity extends BaseActivity {
 
             boolean isLH = LoginChecker.isLoggedIn(context);
             if (!isLH) {
-                LoginChecker.toLogin(context);
+                LoginChecker.redirectToLogin(context);
             } else {
                 AppSession.getInstance().setFromTurntable(true);
                 page = PageFactory.getInstance()
-                        .create(anim, this, url, params);
-                page.load();
+                        .createPage(anim, this, url, params);
+                page.prepare();
                 page.show();
             }
         } else {
             page = PageFactory.getInstance()
-                    .create(anim, this, url, params);
-            page.load();
+                    .createPage(anim, this, url, params);
+            page.prepare();
             page.show();
 
         }
@@ -605,7 +604,7 @@ public class ABaseActivity extends BaseActivity {
      * is not in the media store, uri becomes null. A null path leaves uri unchanged.
      */
     private void cropImage(Uri uri) {
-        String path = UriPathHelper.getPath(this, uri);
+        String path = getImagePath(uri);
 
 
         if (path != null) {
@@ -690,41 +689,41 @@ public class ABaseActivity extends BaseActivity {
     }
 
     @Override
-    public void onGoogleSignIn(e.f.a.c.j.l_2<GoogleSignInAccount> task) {
+    public void onGoogleSignIn(com.google.android.gms.tasks.Task<GoogleSignInAccount> task) {
         // Success with an account sends status 0 plus id, names and email as a JSON object
         // literal. Success without an account sends nothing. Failure sends only status 1.
-        if (task.t()) {//登录成功
+        if (task.isSuccessful()) {//登录成功
             Log.d("google sign -->", "成功");
-            GoogleSignInAccount account = task.p();
+            GoogleSignInAccount account = task.getResult();
             if (account != null) {
                 Log.d("google sign -->", "用户Id是:" + account.getId());
                 Log.d("google sign -->", "fullName是:" + account.getDisplayName());
                 Log.d("google sign -->", "givenName是:" + account.getGivenName());
                 Log.d("google sign -->", "familyName是:" + account.getFamilyName());
                 Log.d("google sign -->", "用户email是:" + account.getEmail());
-                e_2 jsonObject = new e_2();
+                com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
                 jsonObject.put("status", 0);
                 jsonObject.put("id", account.getId());
                 jsonObject.put("fullName", account.getDisplayName());
                 jsonObject.put("firstName", account.getGivenName());
                 jsonObject.put("lastName", account.getFamilyName());
                 jsonObject.put("email", account.getEmail());
-                Log.d("google sign -->", jsonObject.c());
+                Log.d("google sign -->", jsonObject.toJSONString());
 
                 if (webView != null) {
-                    webView.evaluateJavascript("javascript:Global.onGoogleLoginData(" + jsonObject.c() + ")", value -> {
+                    webView.evaluateJavascript("javascript:Global.onGoogleLoginData(" + jsonObject.toJSONString() + ")", value -> {
                     });
                 }
             }
         } else {
-            e_2 jsonObject = new e_2();
+            com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
             jsonObject.put("status", 1);
-            Log.d("google sign -->", jsonObject.c());
+            Log.d("google sign -->", jsonObject.toJSONString());
             if (webView != null) {
-                webView.evaluateJavascript("javascript:Global.onGoogleLoginData(" + jsonObject.c() + ")", value -> {
+                webView.evaluateJavascript("javascript:Global.onGoogleLoginData(" + jsonObject.toJSONString() + ")", value -> {
                 });
             }
-            Log.d("google sign -->", "没有成功" + task.o());
+            Log.d("google sign -->", "没有成功" + task.getException());
         }
     }
 
@@ -734,9 +733,9 @@ public class ABaseActivity extends BaseActivity {
 
     public void checkLocationPermission() {
         // The dialog appears only when neither fine nor coarse location is granted.
-        if (androidx.core.content.b.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED && androidx.core.content.b
-                .a(this,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat
+                .checkSelfPermission(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             showLocationDialog();
@@ -746,7 +745,7 @@ public class ABaseActivity extends BaseActivity {
     //页面重新加载处理
     public void resetPage() {
         // The page is reloaded now and again through refreshWebView after 200 ms.
-        PageFactory.getInstance().clear();
+        PageFactory.getInstance().release();
         webViewPage.reloadPage();
         webView = webViewPage;
         if (webViewPage != null) {

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.luck.picture.lib.p1.n_2;
+import com.luck.picture.lib.tools.ToastUtils;
 
 import io.ubt.alaeat.customer.util.ApiKeyHelper;
 import io.ubt.alaeat.customer.util.SharedPrefsHelper;
@@ -26,13 +26,13 @@ public class AwakeTempActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         String appProcessName= ApiKeyHelper.getProcessName(this);
         String businessType= getIntent().getStringExtra("businessType");
-        n_2.b(this,"应用启动啦="+appProcessName+businessType);
+        ToastUtils.s(this,"应用启动啦="+appProcessName+businessType);
         Intent intent =null;
         if (businessType !=null && !TextUtils.isEmpty(businessType)){
             // A non-zero result means a matching task was found. The promotions page then opens
             // directly in a new task with state -1; otherwise the launcher starts with state 1.
             int appIsRunning = isAppRunning(this, appProcessName);
-            n_2.b(this,"应用启动状态="+appIsRunning);
+            ToastUtils.s(this,"应用启动状态="+appIsRunning);
             if(appIsRunning!=0){
                 Log.e("日志NotificationReceiver","程序在运行the app process is alive");
                 SharedPrefsHelper.put(this,"NOTIFICATION_DIE_TURN_STATE",-1);

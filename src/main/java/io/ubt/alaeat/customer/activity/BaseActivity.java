@@ -34,6 +34,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.Task;
 
 import io.ubt.alaeat.customer.App;
+import io.ubt.alaeat.customer.manager.LoginChecker;
 import io.ubt.alaeat.customer.network.NetworkStateReceiver;
 import io.ubt.alaeat.customer.util.AnimationConfig;
 import io.ubt.alaeat.customer.util.AppPreferences;
@@ -83,7 +84,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
                     builder.setCancelable(false);
                     builder.setMessage(getResources().getString(R.string.msg_network_fail));
                     builder.setPositiveButton(getResources().getString(R.string.btn_ok), (dialog, which) -> dialog.dismiss());
-                    DialogUtils.adjustWindow(builder.show().getWindow());
+                    DialogUtils.setupWindow(builder.show().getWindow());
                     break;
                 case 4:
                     builder = new AlertDialog.Builder(BaseActivity.this);
@@ -93,7 +94,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
                         dialog.dismiss();
                         gotoLogin();
                     });
-                    DialogUtils.adjustWindow(builder.show().getWindow());
+                    DialogUtils.setupWindow(builder.show().getWindow());
                     break;
                 case 6:
                     logNetworkState();
@@ -258,11 +259,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
     private void gotoLogin() {
         LoadingOverlay.hideLoading(context);
         // Login is its own WebView screen showing a local asset page.
-        Intent intent = new Intent(this, ABaseActivity.class);
-        intent.putExtra("defaultBgResId", R.mipmap.launcher);
-        intent.putExtra("url", "file:///android_asset/page/view/login.html");
-        intent.putExtra("leftBtnType", 0);
-        startActivity(intent);
+        LoginChecker.redirectToLogin(this);
     }
 
     /**

@@ -74,7 +74,7 @@ public class LauncherActivity extends AppCompatActivity {
                     builder.setCancelable(false);
                     builder.setMessage(getResources().getString(R.string.msg_network_fail));
                     builder.setPositiveButton(getResources().getString(R.string.btn_ok), (dialog, which) -> dialog.dismiss());
-                    DialogUtils.adjustWindow(builder.show().getWindow());
+                    DialogUtils.setupWindow(builder.show().getWindow());
                     break;
                 case 4:
                     goNext();
@@ -171,7 +171,7 @@ public class LauncherActivity extends AppCompatActivity {
             // already granted, it is not started here.
             DeviceLocationHelper.getInstance(this).startLocation();
         }
-        RemoteApi.getInstance().requestAppVersion(context, handler);
+        RemoteApi.getInstance().autoLogin(context, handler);
     }
 
     private void initPictureSelector() {
@@ -210,7 +210,7 @@ public class LauncherActivity extends AppCompatActivity {
             Log.e("【跳转带入参数】", "谷歌=" + getIntent().getStringExtra("google.message_id"));
             openFirebaseNotification();
         } else {
-            RemoteApi.getInstance().requestStoreInfo(this, handler);
+            RemoteApi.getInstance().getPopupList(this, handler);
         }
     }
 
@@ -292,7 +292,7 @@ public class LauncherActivity extends AppCompatActivity {
             SystemBarConfig.init(this);
             SystemBarConfig.apply();
         }
-        ActivityStack.getInstance().addActivity(this);
+        ActivityStack.getInstance().push(this);
         AppSession.getInstance().setLaunched(true);
         // Google sign-in and picture-selector setup are delayed 500 ms.
         // BaseActivity.loginWithGoogle also covers the case where sign-in is used before this
@@ -324,7 +324,7 @@ public class LauncherActivity extends AppCompatActivity {
             if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DeviceLocationHelper.getInstance(this).startLocation();
             }
-            RemoteApi.getInstance().requestAppVersion(context,handler);
+            RemoteApi.getInstance().autoLogin(context,handler);
         }
     }
 

@@ -38,14 +38,14 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.luck.picture.lib.p1.n_2;
+import com.luck.picture.lib.tools.ToastUtils;
 
 import io.ubt.alaeat.customer.Constants;
 import io.ubt.alaeat.customer.api.RemoteApi;
 import io.ubt.alaeat.customer.core.LogoutReceiver;
 import io.ubt.alaeat.customer.core.page.MiniAppPage;
 import io.ubt.alaeat.customer.core.page.PageFactory;
-import io.ubt.alaeat.customer.core.rating.RateHelper;
+import io.ubt.alaeat.customer.sdk.rate.RateHelper;
 import io.ubt.alaeat.customer.component.fragment.BottomSheet;
 import io.ubt.alaeat.customer.manager.UserInfoManager;
 import io.ubt.alaeat.customer.manager.LoginChecker;
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
                         if (!DeviceLocationHelper.getInstance(MainActivity.this).isLocationEnabled()) {
                             LocationSettingsHelper.openLocationSettings(MainActivity.this);
                         } else {
-                            LocationSettingsHelper.openAppPermissionSettings(MainActivity.this);
+                            LocationSettingsHelper.openAppSettings(MainActivity.this);
                         }
                     }
                 }).setNegativeButton(getResources().getString(R.string.dialog_location_negative_btn), new DialogInterface.OnClickListener() {
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
                     }
                 })
                 .show();
-        DialogUtils.applyDialogWindow(dialog.getWindow());
+        DialogUtils.setupWindow(dialog.getWindow());
     }
 
     private void showOrderPage() {
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
         }
         Bundle bundle = new Bundle();
                 bundle.putString("source","bottom_menu");
-        Analytics.getInstance().logEvent("order_click", bundle);
+        Analytics.getInstance().trackEvent("order_click", bundle);
         this.webView.show();
     }
 
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
         } else {
             this.recentPage.reloadPage();
         }
-        Analytics.getInstance().logEvent("history_orders", null);
+        Analytics.getInstance().trackEvent("history_orders", null);
         this.webView = this.recentPage;
         this.webView.show();
     }
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
                     // Cached page content depends on pointsConfig and channelSetting, so the
                     // current page refreshes after they are stored.
                     if(webView!=null) {
-                        webView.refreshData();
+                        webView.setDefaultData();
                     }
                     boolean showRedeem = result.getBooleanValue("showPointRedeem");
                     boolean showGiftCard = result.getBooleanValue("showGiftCard");
@@ -765,7 +765,7 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
         LocalBroadcastManager.getInstance(this).sendBroadcast(bIntent);
 
         if (startUpNumber == 3) {
-            RateHelper.prompt(context, this);
+            RateHelper.rateInApp(context, this);
         }
         // The active tab stays hidden until loadPointsConfig decides a name for it.
         tabBar.setActiveVisible(false);
@@ -816,7 +816,7 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
         // opens.
         if (url.equals("/view/turntable.html")) {
             if (!LoginChecker.isLoggedIn(context)) {
-                LoginChecker.requestLogin(context);
+                LoginChecker.redirectToLogin(context);
                 return;
             }
             AppSession.getInstance().setTurntableOpen(true);
@@ -919,7 +919,7 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
         if (backPressArmed) {
             if (!exitPending) {
                 exitPending = true;
-                n_2.b(MainActivity.this, MainActivity.this.getResources().getString(R.string.msg_exit_notice));
+                ToastUtils.s(MainActivity.this, MainActivity.this.getResources().getString(R.string.msg_exit_notice));
                 exitHandler.sendEmptyMessageDelayed(2, 3000);
             } else {
                 super.onBackPressed();

@@ -63,9 +63,9 @@ import com.google.android.gms.tasks.Task;
 import io.ubt.alaeat.customer.Constants;
 import io.ubt.alaeat.customer.api.RemoteApi;
 import io.ubt.alaeat.customer.component.fragment.ImageAlertDialogHelper;
-import io.ubt.alaeat.customer.core.EventTracker;
+import io.ubt.alaeat.customer.data.EventTracker;
 import io.ubt.alaeat.customer.core.adapter.StoreListAdapter;
-import io.ubt.alaeat.customer.core.listener.TitleBarListener;
+import io.ubt.alaeat.customer.core.listener.TitleBarActionListener;
 import io.ubt.alaeat.customer.core.page.MiniAppPage;
 import io.ubt.alaeat.customer.core.page.PageFactory;
 import io.ubt.alaeat.customer.viewmodel.StoreViewModel;
@@ -155,7 +155,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         // The turntable page requires login. Opening it while logged out starts login instead.
         if (url.equals("/view/turntable.html")) {
             if (!LoginChecker.isLoggedIn(StoreListViewActivity.this)) {
-                LoginChecker.startLogin(StoreListViewActivity.this);
+                LoginChecker.redirectToLogin(StoreListViewActivity.this);
                 return;
             }
             AppSession.getInstance().setTurntableOpened(true);
@@ -187,9 +187,9 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         if (msg.what == 28 && JSON.parseObject(msg.obj.toString()).getString("compound_code").toLowerCase().replace(" ", "")
                 .contains("southkorea")) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.d(false);
-            builder.g(getResources().getString(R.string.msg_app_not_available));
-            builder.q();
+            builder.setCancelable(false);
+            builder.setMessage(getResources().getString(R.string.msg_app_not_available));
+            builder.show();
         }
         // Returning false leaves the message unconsumed, and the dialog is shown at most once per
         // matching message.
@@ -281,7 +281,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         DeviceLocationHelper condition = DeviceLocationHelper.getInstance(this);
 
         // Location counts as enabled only when GPS is on and permission is granted.
-        if (condition.isGpsEnabled() && condition.isPermissionGranted()) {
+        if (condition.isLocationEnabled() && condition.isPermissionGranted()) {
             return true;
         } else {
             return false;
@@ -304,8 +304,8 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationClient = LocationServices.getFusedLocationProviderClient(this);
             LocationRequest request = LocationRequest.create();
-            request.c0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            request.a0(500);
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            request.setInterval(500);
             locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult result) {
@@ -324,7 +324,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
                 @Override
                 public void onComplete(Task<Location> task) {
 
-                    if (!task.t()) {
+                    if (!task.isSuccessful()) {
                         return;
                     }
 
@@ -454,7 +454,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
                 zoomToBounds(centerOfBound);
             }
         } else {
-            ToastUtils.r(getResources().getString(R.string.store_list_cannot_obtain_location));
+            ToastUtils.showShort(getResources().getString(R.string.store_list_cannot_obtain_location));
         }
     }
 
@@ -487,20 +487,20 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
             // onMapReady has assigned googleMap.
             if (mapStyleLoaded) {
                 // The 40 dp padding keeps edge markers away from the map border.
-                int mapPadding = DensityUtils2.dpToPx(this, 40);
+                int mapPadding = DensityUtils2.dp2px(this, 40);
                 CameraUpdate moveCamera = CameraUpdateFactory.newLatLngBounds(bounds, mapPadding);
-                googleMap.b(moveCamera);
+                googleMap.animateCamera(moveCamera);
             }
         }
     }
 
     private boolean onMarkerClick(Marker marker) {
-        Store store = storeViewModel.getStoreByName(marker.a());
+        Store store = storeViewModel.getStoreByName(marker.getTitle());
         return selectStore(store, true);
     }
 
     private void onMarkerInfoClick(Marker marker) {
-        Store store = storeViewModel.getStoreByName(marker.a());
+        Store store = storeViewModel.getStoreByName(marker.getTitle());
         selectStore(store, false);
     }
 
@@ -509,7 +509,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         this.googleMap = googleMap;
         enableMyLocation();
         requestLocationUpdates();
-        this.googleMap.h();
+        this.googleMap.resetMinMaxZoomPreference();
         try {
             boolean success = this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
             mapStyleLoaded = success;
@@ -519,11 +519,11 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         } catch (Resources.NotFoundException e) {
             Log.e("StoreListViewActivity", "Can't find style. Error: ", e);
         }
-        googleMap.o(marker -> onMarkerClick(marker));
-        googleMap.m(marker -> onMarkerInfoClick(marker));
-        googleMap.n(marker -> {
+        googleMap.setOnMarkerClickListener(marker -> onMarkerClick(marker));
+        googleMap.setOnInfoWindowClickListener(marker -> onMarkerInfoClick(marker));
+        googleMap.setOnInfoWindowCloseListener(marker -> {
         });
-        googleMap.f().a(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         Map<Long, Store> state = storeViewModel.getStoresById().getValue();
         if (state != null && state.size() > 0) {
@@ -541,16 +541,16 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
     public void enableMyLocation() {
         final boolean isFailed = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (isFailed) {
-            googleMap.l(true);
-            googleMap.f().b(true);
-            googleMap.p(() -> onMyLocationClick());
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            googleMap.setOnMyLocationButtonClickListener(() -> onMyLocationClick());
         }
     }
 
     @Override
     public void onFavoriteClick(final Store store) {
         if (!LoginChecker.isLoggedIn(this)) {
-            LoginChecker.startLogin(this);
+            LoginChecker.redirectToLogin(this);
             return;
         }
         // This is an optimistic toggle. The local favourite map changes first, and the request
@@ -695,10 +695,10 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         // Markers are rebuilt from scratch only when either cache is empty. Otherwise only the
         // icons of existing markers change, so stores that were not in the first build never get a
         // marker.
-        if (com.blankj.utilcode.util.k_2.a(markers) || com.blankj.utilcode.util.k_2.a(storesByName)) {
+        if (com.blankj.utilcode.util.ObjectUtils.isEmpty(markers) || com.blankj.utilcode.util.ObjectUtils.isEmpty(storesByName)) {
             // The map is cleared before rebuilding, so stale markers from an earlier store set do
             // not stay on screen.
-            googleMap.e();
+            googleMap.clear();
             markers = new HashMap<>();
             storesByName = new HashMap<>();
             for (Store store : stores) {
@@ -709,7 +709,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
                 LatLng position = new LatLng(store.getLatitude(), store.getLongitude());
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(position);
-                markerOptions.n0(store.getName());
+                markerOptions.title(store.getName());
                 // Icon choice: closed versus open comes first, then selected, then favourite, then
                 // plain. Selected wins over favourite.
                 int markerResId = store.isClosed() ? (store.isSelected() ? R.mipmap.ic_map_selected_close : (store.isFavorite() ? R.mipmap.ic_map_favorite_close : R.mipmap.ic_map_shop_close)) : (store.isSelected() ? R.mipmap.ic_map_selected_open : (store.isFavorite() ? R.mipmap.ic_map_favorite_open : R.mipmap.ic_map_shop_open));
@@ -719,7 +719,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
                 // The store is keyed by the marker's value as created from the store name, so a
                 // marker click can look the store up again. Stores with the same name overwrite
                 // each other in this map.
-                storesByName.put(current.a(), store);
+                storesByName.put(current.getTitle(), store);
             }
             // postValue publishes the caches asynchronously, so a second call in the same frame
             // may still see empty caches and rebuild again.
@@ -732,7 +732,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
                     int markerResId = store.isClosed() ? (store.isSelected() ? R.mipmap.ic_map_selected_close : (store.isFavorite() ? R.mipmap.ic_map_favorite_close : R.mipmap.ic_map_shop_close)) : (store.isSelected() ? R.mipmap.ic_map_selected_open : (store.isFavorite() ? R.mipmap.ic_map_favorite_open : R.mipmap.ic_map_shop_open));
                     marker.setIcon(BitmapDescriptorFactory.fromResource(markerResId));
                     if (store.isSelected()) {
-                        marker.h();
+                        marker.showInfoWindow();
                     }
                 }
             }
@@ -955,16 +955,16 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
     }
 
     private void bindListeners() {
-        titleBar.setActionListener(new TitleBarListener() {
+        titleBar.setActionListener(new TitleBarActionListener() {
             @Override
-            public void onBackClick() {
+            public void onLeftBtnClick() {
                 AppSession.getInstance().setExitReason("1");
                 finish();
                 firstLoad = false;
             }
 
             @Override
-            public void onRightClick() {
+            public void onRightBtnClick() {
                 listMode = !listMode;
                 if (listMode) {
                     showListMode();
@@ -1063,7 +1063,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.dialog_location_title)).setMessage(getResources().getString(R.string.dialog_location_message)).setPositiveButton(getResources().getString(R.string.dialog_location_positive_btn), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!DeviceLocationHelper.getInstance(StoreListViewActivity.this).isGpsEnabled()) {
+                if (!DeviceLocationHelper.getInstance(StoreListViewActivity.this).isLocationEnabled()) {
                     LocationSettingsHelper.openLocationSettings(StoreListViewActivity.this);
                 } else {
                     LocationSettingsHelper.requestLocationPermission(StoreListViewActivity.this);
@@ -1076,7 +1076,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
             }
         }).show();
 
-        DialogUtils.fixWindow(dialog.getWindow());
+        DialogUtils.setupWindow(dialog.getWindow());
     }
 
     private void updateSearchLabel(PlaceVo place) {
@@ -1145,7 +1145,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         final AppSession session = AppSession.getInstance();
         storeViewModel = new ViewModelProvider(this).get(StoreViewModel.class);
 
-        eventTracker = EventTracker.getInstance(this);
+        eventTracker = EventTracker.get(this);
 
         storeViewModel.getFavoriteStores().observe(this, new Observer<LinkedHashMap<Long, Store>>() {
             @Override
@@ -1221,8 +1221,8 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
                     updateMapMarkers(storeList);
                     // Preparation is done only for flavour 2 and only when there is at least one
                     // store.
-                    if (storeList.size() > 0 && Constants.getConfig().getFlavorId() == 2) {
-                        storeViewModel.prepareStores(storeList);
+                    if (storeList.size() > 0 && Constants.getAppFlavor().getFlavorId() == 2) {
+                        storeViewModel.addComingSoonStores(storeList);
                     }
                     updateNearByList(storeList);
                     if (selectNearestOnLoad) {
@@ -1358,7 +1358,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         updateDeliveryEmptyState(isOpen);
         // Open web pages are closed before the delivery mode decides whether to reopen the address
         // page.
-        PageFactory.getInstance().closeAll();
+        PageFactory.getInstance().release();
         boolean needOpen = true;
 
         String addressJson = (String) SharedPrefsHelper.get(StoreListViewActivity.this, "SP_DELIVERY_DEFAULT_ADDRESS", "");
@@ -1398,7 +1398,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
 
     public void restoreDeliveryAddress() {
         // 关闭弹窗
-        PageFactory.getInstance().closeAll();
+        PageFactory.getInstance().release();
         String addressJson = (String) SharedPrefsHelper.get(StoreListViewActivity.this, "SP_DELIVERY_DEFAULT_ADDRESS", "");
         if (!TextUtils.isEmpty(addressJson)) {
             defaultAddress = JSON.parseObject(addressJson, DefaultAddressInfo.class);
@@ -1528,7 +1528,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
             // Only one "my place" marker exists at a time. The old one is removed before a new one
             // is added.
             if (myMarker != null) {
-                myMarker.d();
+                myMarker.remove();
                 myMarker = null;
             }
             // The marker is added only after the map style has loaded, which also implies that
@@ -1539,12 +1539,12 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_map_location));
                 myMarker = googleMap.addMarker(markerOptions);
                 myMarker.setPosition(latLng);
-                myMarker.g(true);
+                myMarker.setVisible(true);
             }
         } else {
             storeViewModel.getLocation().postValue(null);
             if (myMarker != null) {
-                myMarker.d();
+                myMarker.remove();
                 myMarker = null;
             }
         }
@@ -1563,7 +1563,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         // The map is cleared and location updates removed so that callbacks do not touch a
         // destroyed activity. The user-info listener is removed to match the add in onCreate.
         if (googleMap != null) {
-            googleMap.e();
+            googleMap.clear();
         }
         googleMap = null;
         if (mapFragment != null) {
@@ -1640,8 +1640,8 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
                         String closestText = new Formatter().format("%,.2f", Float.valueOf(closestMiles)).toString();
                         ImageAlertDialogHelper alertDialog = new ImageAlertDialogHelper(activityContext);
                         alertDialog.setTitleText(getResources().getString(R.string.shop_detail_dialog_title));
-                        alertDialog.setMessageSpanned(Html.fromHtml("The Store that you have selected is <b><tt>" + selectedText + "</tt></b> mi from you."));
-                        alertDialog.setSubMessageSpanned(Html.fromHtml("The closest store to you is just <b><tt>" + closestText
+                        alertDialog.setMessageText(Html.fromHtml("The Store that you have selected is <b><tt>" + selectedText + "</tt></b> mi from you."));
+                        alertDialog.setSubMessageText(Html.fromHtml("The closest store to you is just <b><tt>" + closestText
                                 + "</tt></b> mi from you <b><tt>" + closestStore.getName() + "</tt></b>"));
                         alertDialog.showLeftButton(getResources().getString(R.string.shop_detail_dialog_left_btn), new View.OnClickListener() {
                             @Override
@@ -1729,7 +1729,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
                 ImageAlertDialogHelper alertDialog = new ImageAlertDialogHelper(activityContext);
                 alertDialog.hideImage();
                 alertDialog.hideSubMessage();
-                alertDialog.setTitleAndSpannedMessage("", spannableString);
+                alertDialog.setTitleAndMessage("", spannableString);
                 alertDialog.showLeftButton(getResources().getString(R.string.btn_cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -2,24 +2,24 @@ package io.ubt.alaeat.customer.api;
 
 import io.ubt.alaeat.customer.Constants;
 
-import j.a0;
-import j.c0;
-import j.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
 /**
  * HeaderInterceptor 为每个请求添加公共请求头
  */
-public class HeaderInterceptor implements u {
+public class HeaderInterceptor implements Interceptor {
     @Override
-    public c0 a(a chain) throws IOException {
-        a0.a builder = chain.f().h();
+    public Response intercept(Chain chain) throws IOException {
+        Request.Builder builder = chain.request().newBuilder();
         // These three headers are added to every request that passes through this interceptor,
         // with whatever values Constants returns at call time.
-        builder.a("tid", Constants.getTid());
-        builder.a("channel", Constants.getChannel());
-        builder.a("orgId", Constants.getOrgId());
-        return chain.c(builder.b());
+        builder.addHeader("tid", Constants.getGoogleTrackingId());
+        builder.addHeader("channel", Constants.getBuildName());
+        builder.addHeader("orgId", Constants.getAppId());
+        return chain.proceed(builder.build());
     }
 }

@@ -1,69 +1,69 @@
 package io.ubt.alaeat.customer.api;
 
-import j.a0;
-import j.b0;
-import j.c0;
-import j.d0;
-import j.u;
-import j.v;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.concurrent.TimeUnit;
 
-import k.f_2;
-import k.h_2;
+import okio.Buffer;
+import okio.BufferedSource;
 
 /**
  * LoggingInterceptor 读取请求和响应内容
  */
-public class LoggingInterceptor implements u {
+public class LoggingInterceptor implements Interceptor {
     private final Charset utf8Charset = Charset.forName("UTF-8");
 
     @Override
-    public c0 a(a chain) throws IOException {
-        a0 request = chain.f();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
         //日志输入不拦截上传文件方法
-        if(request.j().toString().endsWith("uploadFile")){
-            return chain.c(request);
+        if(request.url().toString().endsWith("uploadFile")){
+            return chain.proceed(request);
         }
         long t1 = System.nanoTime();
-        b0 requestBody = request.a();
+        RequestBody requestBody = request.body();
         if (requestBody != null) {
-            f_2 buffer = new f_2();
+            Buffer buffer = new Buffer();
             // The body is written into a separate buffer, so the request sent afterwards still
             // carries its full body.
-            requestBody.g(buffer);
+            requestBody.writeTo(buffer);
 
             Charset charset = utf8Charset;
-            v contentType = requestBody.b();
+            MediaType contentType = requestBody.contentType();
             if (contentType != null) {
-                charset = contentType.b(utf8Charset);
+                charset = contentType.charset(utf8Charset);
             }
-            String requestParams = buffer.a0(charset);
+            String requestParams = buffer.readString(charset);
         }
-        c0 response = chain.c(request);
+        Response response = chain.proceed(request);
         final long timeUseMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - t1);
-        d0 responseBody = response.b();
-        h_2 source = responseBody.n();
+        ResponseBody responseBody = response.body();
+        BufferedSource source = responseBody.source();
         // This buffers the whole response body. Cloning the buffer below leaves the original bytes
         // unread for the caller.
-        source.p(Long.MAX_VALUE);
-        f_2 buffer = source.d();
+        source.request(Long.MAX_VALUE);
+        Buffer buffer = source.getBuffer();
 
         Charset charset = utf8Charset;
-        v contentType = responseBody.f();
+        MediaType contentType = responseBody.contentType();
         if (contentType != null) {
             try {
-                charset = contentType.b(utf8Charset);
+                charset = contentType.charset(utf8Charset);
             } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         }
         end:
         {
-            String responseJsonStr = buffer.clone().a0(charset);
+            String responseJsonStr = buffer.clone().readString(charset);
             return response;
         }
     }

@@ -68,11 +68,8 @@ public class RemoteApi {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("client", "customerApp");
         jsonObject.put("authCode", authCode);
-        // Constants.init() runs before getAppFlavor() so that the flavor lookup below reads
-        // initialized values.
-        Constants.init();
         jsonObject.put("appName", Constants.getAppFlavor().getVersionCheckName());
-        jsonObject.put("verNo", ApiKeyHelper.getVersionNumber(context));
+        jsonObject.put("verNo", ApiKeyHelper.getVersionName(context));
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toJSONString());
 

@@ -35,7 +35,7 @@ import com.facebook.login.LoginResult;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.luck.picture.lib.p1.n_2;
+import com.luck.picture.lib.tools.ToastUtils;
 
 import io.ubt.alaeat.customer.App;
 import io.ubt.alaeat.customer.Constants;
@@ -60,11 +60,11 @@ import io.ubt.alaeat.customer.platform.param.MemberSocialAccountInfo;
 import io.ubt.alaeat.customer.platform.vo.AddressDetails;
 import io.ubt.alaeat.customer.platform.vo.PlaceSuggestion;
 import io.ubt.alaeat.customer.platform.vo.ShopVo;
-import io.ubt.alaeat.customer.sdk.EventTracker;
-import io.ubt.alaeat.customer.sdk.page.AvatarUploader;
+import io.ubt.alaeat.customer.data.EventTracker;
+import io.ubt.alaeat.customer.core.page.AvatarUploader;
 import io.ubt.alaeat.customer.sdk.page.BirthdayPicker;
-import io.ubt.alaeat.customer.sdk.page.MiniAppPage;
-import io.ubt.alaeat.customer.sdk.page.PageFactory;
+import io.ubt.alaeat.customer.core.page.MiniAppPage;
+import io.ubt.alaeat.customer.core.page.PageFactory;
 import io.ubt.alaeat.customer.sdk.rate.RateHelper;
 import io.ubt.alaeat.customer.util.ActivityStack;
 import io.ubt.alaeat.customer.util.ApiKeyHelper;
@@ -74,6 +74,7 @@ import io.ubt.alaeat.customer.util.DeviceLocationHelper;
 import io.ubt.alaeat.customer.util.DialogUtils;
 import io.ubt.alaeat.customer.util.DistanceUtils;
 import io.ubt.alaeat.customer.util.LocationSettingsHelper;
+import io.ubt.alaeat.customer.util.LocationUtils;
 import io.ubt.alaeat.customer.util.LogUtils;
 import io.ubt.alaeat.customer.util.NetworkChecker;
 import io.ubt.alaeat.customer.util.NotificationHelper;
@@ -107,8 +108,8 @@ public class JsBridge {
             if (msg.what == 10) {
                 String html = (String) msg.obj;
                 if(html != null && html.length() > 0) {
-                    MiniAppPage page = PageFactory.getInstance().create(2, (Activity) context, html, null);
-                    page.setup();
+                    MiniAppPage page = PageFactory.getInstance().createPage(2, (Activity) context, html, null);
+                    page.prepare();
                     page.show();
                 }
             }
@@ -124,7 +125,7 @@ public class JsBridge {
     public JsBridge(Context context, WebViewPage webPage) {
         this.context = context;
         this.webPage = webPage;
-        EventTracker.init(this.context);
+        EventTracker.get(this.context);
         backPending = false;
     }
 
@@ -134,7 +135,7 @@ public class JsBridge {
         String callBack = data.getString("callBack");
         JSONObject dataObj = data.getJSONObject("data");
         DeviceLocationHelper locationHelper = DeviceLocationHelper.getInstance(context);
-        locationHelper.requestLocation();
+        locationHelper.startLocation();
         Location userLocation = locationHelper.getLastLocation();
         if(userLocation != null && (0 != userLocation.getLatitude()) && (0 != userLocation.getLatitude())) {
             JSONArray shopLists = dataObj.getJSONArray("shopList");
@@ -175,7 +176,7 @@ public class JsBridge {
     }
 
     private void openTurntable() {
-        MiniAppPage page = PageFactory.getInstance().create(3, (Activity) context, "/view/turntable.html", null);
+        MiniAppPage page = PageFactory.getInstance().createPage(3, (Activity) context, "/view/turntable.html", null);
         page.setTurntable();
         page.show();
     }
@@ -202,7 +203,7 @@ public class JsBridge {
                 NotificationHelper.openSettings((Activity) context);
                 break;
             case "location":
-                LocationSettingsHelper.openSettings((Activity) context);
+                LocationSettingsHelper.openLocationSettings((Activity) context);
                 break;
         }
         if (!TextUtils.isEmpty(callBack)) {
@@ -226,14 +227,14 @@ public class JsBridge {
                     ((Activity) context).runOnUiThread(() -> openTurntable());
                 }
             } else {
-                LoginChecker.gotoLogin(context);
+                LoginChecker.redirectToLogin(context);
             }
         }
     }
 
     private void sendPayAmount(BigDecimal payAmount, String callBack) {
         try {
-            ((ABaseActivity)context).googlePayAuth(payAmount, callBack);
+            ((ABaseActivity)context).payWithGoogle(payAmount, callBack);
         } catch (JSONException e1) {
             webPage.evaluateJavascript("javascript:" + callBack + "();", new ValueCallback<String>() {
                 @Override
@@ -252,7 +253,7 @@ public class JsBridge {
     }
 
     private void googleLogin() {
-        ((ABaseActivity) context).googleLogin();
+        ((ABaseActivity) context).loginWithGoogle();
     }
 
     private void openMaps() {
@@ -312,7 +313,7 @@ public class JsBridge {
 
     private void callGooglePayInit(String callBack) {
         try {
-            ((ABaseActivity)context).googlePayInit(callBack);
+            ((ABaseActivity)context).initPayManager(callBack);
         } catch (JSONException e1) {
             webPage.evaluateJavascript("javascript:" + callBack + "(0);", new ValueCallback<String>() {
                 @Override
@@ -339,7 +340,7 @@ public class JsBridge {
                     ((Activity) context).finish();
                     openPromotionList();
                 } else {
-                    LoginChecker.gotoLogin(context);
+                    LoginChecker.redirectToLogin(context);
                 }
             }
         } else {
@@ -353,12 +354,13 @@ public class JsBridge {
 
     private void refreshBadgeValue(JSONObject jsonObject) {
         JSONObject dataObj = jsonObject.getJSONObject("data");
-        MainActivity.instance.badgeHelper.setBadgeCount(dataObj.getIntValue("value"));
+        MainActivity.tabBar.badge.setCount(dataObj.getIntValue("value"));
+        ((Activity)context).runOnUiThread(MainActivity.tabBar::refresh);
     }
 
     private void checkVisible(String callBack) {
         if (!TextUtils.isEmpty(callBack)) {
-            boolean visible = ((ABaseActivity)context).isPageVisible();
+            boolean visible = ((ABaseActivity)context).isPageResumed();
             Log.e("测试日志", "isVisible=" + visible);
             ((Activity)context).runOnUiThread(()->callbackIsVisible(callBack, visible));
         }
@@ -386,7 +388,7 @@ public class JsBridge {
     }
 
     private void hideShareGuide(JSONObject data) {
-        ((Activity)context).runOnUiThread(((ABaseActivity)context)::hideShareGuide);
+        ((Activity)context).runOnUiThread(((ABaseActivity)context)::hideShareTip);
     }
 
     private void hasSliderFile(JSONObject data) {
@@ -401,11 +403,11 @@ public class JsBridge {
     }
 
     private void showShareGuide(JSONObject data) {
-        ((Activity)context).runOnUiThread(((ABaseActivity)context)::showShareGuide);
+        ((Activity)context).runOnUiThread(((ABaseActivity)context)::showShareTip);
     }
 
     private void isOpenLocation(String callBack) {
-        boolean ison = DeviceLocationHelper.getInstance(context).hasPermission();
+        boolean ison = LocationUtils.isLocationEnabled(context);
         ((Activity)context).runOnUiThread(()->callbackWithBool(callBack,ison));
     }
 
@@ -419,11 +421,11 @@ public class JsBridge {
     private void showToast(String data) {
         JSONObject json = JSON.parseObject(data);
         String msg = json.getString("msg");
-        n_2.b(context, msg);
+        ToastUtils.s(context, msg);
     }
 
     private void isOpenNotify(String callBack) {
-        String data = NotificationHelper.isEnabled(context) ? "1" : "0";
+        String data = LocationUtils.areNotificationsEnabled(context) ? "1" : "0";
         if (!TextUtils.isEmpty(callBack)) {
             ((Activity)context).runOnUiThread(()->callbackWithValue(callBack,data));
         }
@@ -434,7 +436,7 @@ public class JsBridge {
         List<String> itemList = JSON.parseArray(dataObj.getString("list"), String.class);
         String callback = dataObj.getString("callBack");
         View view = View.inflate(context, R.layout.view_popup_dialog_default, null);
-        LinearLayout container = (LinearLayout) view.findViewById(com.stripe.android.stripe3ds2.R.id.container);
+        LinearLayout container = (LinearLayout) view.findViewById(R.id.container);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final BottomSheet dialog = BottomSheet.create(context, view);
 
@@ -587,7 +589,7 @@ public class JsBridge {
     }
 
     private void showAlert(JSONObject json) {
-        if (!webPage.isPageShown()) {
+        if (!webPage.isPageVisible()) {
             return;
         }
         if (alertDialog != null && alertDialog.isShowing()) {
@@ -603,7 +605,7 @@ public class JsBridge {
                 .setCancelable(false)
                 .setPositiveButton(btnName, (di, wh)->onAlertConfirm(callBack, di, wh))
                 .show();
-        DialogUtils.applyStyle(alertDialog.getWindow());
+        DialogUtils.setupWindow(alertDialog.getWindow());
     }
 
     private void callbackWithObject(String callBack, JSONObject json) {
@@ -685,7 +687,7 @@ public class JsBridge {
         String phone = json.getString("phone");
         Bundle bundle = new Bundle();
         bundle.putString("source", ShopDetailViewActivity.sourcePage);
-        Analytics.getInstance().logEvent("phone_call", bundle);
+        Analytics.getInstance().trackEvent("phone_call", bundle);
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + phone));
         context.startActivity(intent);
@@ -740,12 +742,12 @@ public class JsBridge {
             if(context == null || (ABaseActivity)context == null || ((ABaseActivity)context).isDestroyed()) {
                 return;
             }
-            ((ABaseActivity)context).refreshPage();
+            ((ABaseActivity)context).resetPage();
         }
     }
 
     private void checkNetworking() {
-        if (!NetworkChecker.isConnected(context)) {
+        if (!NetworkChecker.isNetworkAvailable(context)) {
             ((Activity)context).runOnUiThread(()->notifyNetworkChange());
         }
     }
@@ -759,7 +761,7 @@ public class JsBridge {
         String lng = json.getString("longitude");
         PlacesHelper placesHelper = new PlacesHelper(context);
         //查询地址推荐
-        placesHelper.findPredictions(searchStr, (lat != null && !TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng) ? new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)) : null), new PlacesHelper.PlacesCallback() {
+        placesHelper.searchPredictions(searchStr, (lat != null && !TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng) ? new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)) : null), new PlacesHelper.PlacesCallback() {
             //网页返回获取到的列表数据
             private void callbackWithPredictions(String callback ,String data) {
                 webPage.evaluateJavascript("javascript:" + callback + "([" + data + "]);", new ValueCallback<String>() {
@@ -815,7 +817,7 @@ public class JsBridge {
     }
 
     private void closePopup() {
-        ((Activity)context).runOnUiThread(PageFactory.getInstance()::dismissAll);
+        ((Activity)context).runOnUiThread(PageFactory.getInstance()::release);
     }
 
     private void openPhotoPicker(JSONObject data) {
@@ -906,7 +908,7 @@ public class JsBridge {
         if (this.context.getClass().equals(MainActivity.class)) {
             ((Activity)context).runOnUiThread(((MainActivity)context)::destroyWebPage);
         } else {
-            ((Activity)context).runOnUiThread(((ABaseActivity)context)::closeCurrent);
+            ((Activity)context).runOnUiThread(() -> ActivityStack.getInstance().popActivities(-1));
         }
         JSONObject json = JSON.parseObject(data);
         JSON params = json.getJSONObject("params");
@@ -930,7 +932,7 @@ public class JsBridge {
             return;
         }
         lastLoginTime = System.currentTimeMillis();
-        LoginChecker.gotoLogin(context);
+        LoginChecker.redirectToLogin(context);
     }
 
     private void reportError(JSONObject jsonObject) {
@@ -991,7 +993,7 @@ public class JsBridge {
                                                 imgData = imgData.getJSONObject("data");
                                                 memberSocialAccountInfo.setHeadImageUrl(imgData.getString("url"));
                                                 memberSocialAccountInfo.setName(profile.getString("name"));
-                                                memberSocialAccountInfo.setMemberId(Long.valueOf((UserInfoManager.getInstance(context).getUser().getId())));
+                                                memberSocialAccountInfo.setMemberId(Long.valueOf((UserInfoManager.getInstance(context).getUserInfo().getId())));
                                                 memberSocialAccountInfo.setChannelType(channel);
                                                 RemoteApi.getInstance().bindSocialAccount(context, memberSocialAccountInfo, new Handler(new Handler.Callback() {
                                                     @Override
@@ -1019,7 +1021,7 @@ public class JsBridge {
                     LoginManager.getInstance().logInWithReadPermissions((Activity)context, Arrays.asList("email", "public_profile"));
                     break;
                 case "2":
-                    UserInfoManager.getInstance(context).logout();
+                    UserInfoManager.getInstance(context).clear();
                     LoginManager.getInstance().logOut();
                     Intent intent = new Intent();
                     intent.setAction("LOG_OUT_BROADCAST");
@@ -1080,7 +1082,7 @@ public class JsBridge {
     }
 
     private void getAdRemoteConfig(String callBack) {
-        JSONObject data = RemoteConfigHelper.getInstance().getListener();
+        JSONObject data = RemoteConfigHelper.getInstance().getAdConfig();
         if(!TextUtils.isEmpty(callBack)) {
             ((Activity)context).runOnUiThread(()->callbackWithObject(callBack,data));
         }
@@ -1099,7 +1101,7 @@ public class JsBridge {
         //获取每一个单独地址数据
         String placeId = json.getString("placeId");
         PlacesHelper placesHelper = new PlacesHelper(context);
-        placesHelper.fetchPlace(placeId, new PlacesHelper.PlacesCallback() {
+        placesHelper.fetchPlaceDetails(placeId, new PlacesHelper.PlacesCallback() {
             //网页返回每一个单独地址数据
             private void callbackWithPlace(String callback ,AddressDetails data) {
                 webPage.evaluateJavascript("javascript:" + callback + "(" + data.toString() + ");", new ValueCallback<String>() {

@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 
-import androidx.core.app.l_2;
-import androidx.core.content.b;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -26,7 +26,7 @@ public class LocationUtils {
         gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-        boolean fineLocationPermissionGranted = b.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean fineLocationPermissionGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         return (gpsEnabled || networkEnabled) && fineLocationPermissionGranted;
     }
 
@@ -34,8 +34,8 @@ public class LocationUtils {
         // From KITKAT on, the compat call answers this. The reflective branch below covers older
         // releases only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            l_2 notificationManagerCompat = l_2.b(context);
-            return notificationManagerCompat.a();
+            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+            return notificationManagerCompat.areNotificationsEnabled();
         } else {
             AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = context.getApplicationInfo();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.gms.common.api.b;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.AddressComponent;
@@ -74,7 +74,7 @@ public class PlacesHelper {
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     AddressComponent comp = list.get(i);
-                    Log.e("【地址谷歌详情】", "" + e.a.a.a.b0(comp));
+                    Log.e("【地址谷歌详情】", "" + com.alibaba.fastjson.JSON.toJSONString(comp));
                     // get(0) assumes each component carries at least one type.
                     String type = comp.getTypes().get(0);
                     switch (type) {
@@ -119,8 +119,8 @@ public class PlacesHelper {
                 , countryName
                 , zipCode
                 , cityCode
-                , "" + latLng.c
-                , "" + latLng.d);
+                , "" + latLng.latitude
+                , "" + latLng.longitude);
         return addressDetails;
     }
 
@@ -138,17 +138,17 @@ public class PlacesHelper {
         placesClient = Places.createClient(context);
 
         placesClient.fetchPlace(request)
-                .i((response) -> notifyPlaceFetched(callback, response))
-                .f((exception) -> {
+                .addOnSuccessListener((response) -> notifyPlaceFetched(callback, response))
+                .addOnFailureListener((exception) -> {
                     // On failure the callback still fires, with null, so callers must handle a
                     // null AddressDetails.
                     if (callback != null) {
                         callback.onPlace(null);
                     }
-                    if (exception instanceof b) {
-                        b apiException = (b) exception;
+                    if (exception instanceof ApiException) {
+                        ApiException apiException = (ApiException) exception;
                         Log.e("谷歌详细", "Place not found: " + exception.getMessage());
-                        int statusCode = apiException.b();
+                        int statusCode = apiException.getStatusCode();
                     }
                 });
     }
@@ -171,17 +171,17 @@ public class PlacesHelper {
         // Create a new Places client instance.
         placesClient = Places.createClient(context);
 
-        placesClient.findAutocompletePredictions(request).i((response) -> {
+        placesClient.findAutocompletePredictions(request).addOnSuccessListener((response) -> {
             List<AutocompletePrediction> predictions = response.getAutocompletePredictions();
             if (callback != null) {
                 callback.onPredictions(predictions);
             }
-        }).f((exception) -> {
+        }).addOnFailureListener((exception) -> {
             // On failure the callback receives null instead of an empty list.
             if (callback != null) {
                 callback.onPredictions(null);
             }
-            if (exception instanceof b) {
+            if (exception instanceof ApiException) {
                 Log.e("谷歌位置", "Place not found: " + exception.getMessage());
             }
         });

@@ -24,7 +24,7 @@ public class StatusBarHelper {
      */
     public static int getStatusBarHeight(Context context) {
         // This 25dp fallback is returned when the reflective lookup fails.
-        int result = DensityUtils.dpToPx(context, 25.0F);
+        int result = DensityUtils2.dp2px(context, 25.0F);
         try {
             //获取status_bar_height资源的ID
             Class<?> clazz = Class.forName("com.android.internal.R$dimen");

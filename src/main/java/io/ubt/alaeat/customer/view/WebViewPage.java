@@ -117,7 +117,7 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
                 method.invoke(getSettings(), true);
             }
         } catch (Exception e) {
-            LogUtils.logException(e.getMessage(), e);
+            LogUtils.error(e.getMessage(), e);
         }
     }
 
@@ -211,7 +211,7 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
         String requestUrlRoot;
         Map<String, Object> hashMap = new HashMap<>();
         hashMap.put("envType", Constants.flavor);
-        hashMap.put("appVersion", ApiKeyHelper.getAppVersion(this.context));
+        hashMap.put("appVersion", ApiKeyHelper.getVersionName(this.context));
         hashMap.put("appName", "brand-customer-android");
         String base = Constants.getApiBaseUrl();
         if (base.endsWith("/")) {
@@ -222,7 +222,7 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
         hashMap.put("requestUrlRoot", requestUrlRoot);
         hashMap.put("deviceId", ApiKeyHelper.getDeviceId(this.context));
 
-        hashMap.put("tid", Constants.getTrackingId());
+        hashMap.put("tid", Constants.getGoogleTrackingId());
         hashMap.put("oid", Constants.getAppId());
         hashMap.put("channel", AppPreferences.getInstance().get(this.context, "channel"));
         Location lastLocation = DeviceLocationHelper.getInstance(this.context).getLastLocation();
@@ -308,7 +308,7 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
             setLocalStorageItem(closedJsonObject.toJSONString());
             instance.setShopListClosed(null);
         }
-        LogUtils.logWithTag("******* ****setDefaultData", replaceAll);
+        LogUtils.log("******* ****setDefaultData", replaceAll);
     }
 
     private void clearCartOnShopChange() {
@@ -361,7 +361,7 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
 
             }
         });
-        LogUtils.logWithTag("******* ****setUserData", replaceAll);
+        LogUtils.log("******* ****setUserData", replaceAll);
     }
 
     public void setLocalStorageItem(String str) {
@@ -540,7 +540,7 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
                     page.prepare();
                     page.show();
                 } else {
-                    LoginChecker.startLogin(context);
+                    LoginChecker.redirectToLogin(context);
                 }
 
                 return true;
@@ -646,7 +646,7 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
     private void fetchRemoteConfig() {
         remoteConfig = RemoteConfigHelper.getRemoteConfig();
         FirebaseRemoteConfig config = this.remoteConfig;
-        config.d().addOnCompleteListener((Activity) this.context, task -> onRemoteConfigFetched(task));
+        config.fetchAndActivate().addOnCompleteListener((Activity) this.context, task -> onRemoteConfigFetched(task));
     }
 
     private void onRemoteConfigFetched(Task task) {

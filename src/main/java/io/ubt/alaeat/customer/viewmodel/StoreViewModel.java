@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.google.android.gms.maps.model.d_2;
+import com.google.android.gms.maps.model.Marker;
 
 import io.ubt.alaeat.customer.util.AppSession;
 import io.ubt.alaeat.customer.util.DistanceUtils;
@@ -33,7 +33,7 @@ public class StoreViewModel extends ViewModel {
     MutableLiveData<LinkedHashMap<Long, Store>> recentStores;
     MutableLiveData<LinkedHashMap<Long, Store>> nearbyStores;
 
-    MutableLiveData<Map<Long, d_2>> markers;
+    MutableLiveData<Map<Long, Marker>> markers;
 
     MutableLiveData<Map<String, Store>> storesByName;
 
@@ -51,7 +51,7 @@ public class StoreViewModel extends ViewModel {
         favoriteStores = new MutableLiveData<LinkedHashMap<Long, Store>>(new LinkedHashMap<Long, Store>());
         recentStores = new MutableLiveData<LinkedHashMap<Long, Store>>(new LinkedHashMap<Long, Store>());
         nearbyStores = new MutableLiveData<LinkedHashMap<Long, Store>>(new LinkedHashMap<Long, Store>());
-        markers = new MutableLiveData<Map<Long, d_2>>(new HashMap<Long, d_2>());
+        markers = new MutableLiveData<Map<Long, Marker>>(new HashMap<Long, Marker>());
         storesByName = new MutableLiveData<Map<String, Store>>(new HashMap<String, Store>());
         location = new MutableLiveData<Location>();
         highlightedStore = new MutableLiveData<Store>();
@@ -157,7 +157,7 @@ public class StoreViewModel extends ViewModel {
         return favoriteStores;
     }
 
-    public MutableLiveData<Map<Long, d_2>> getMarkers() {
+    public MutableLiveData<Map<Long, Marker>> getMarkers() {
         return markers;
     }
 

@@ -4,7 +4,7 @@ import com.alaeat.customer.android.mochinut.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import e.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Holds the shared remote config instance and a single listener through a lazily created
@@ -14,21 +14,21 @@ public class RemoteConfigHelper {
 
     private static FirebaseRemoteConfig remoteConfig;
     private static RemoteConfigHelper instance;
-    private e_2 listener;
+    private JSONObject listener;
 
     /**
      * Applies settings and the XML defaults to the shared instance each call; the defaults cover
      * keys before any fetch.
      */
-    public static FirebaseRemoteConfig initRemoteConfig() {
+    public static FirebaseRemoteConfig getRemoteConfig() {
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings configSettings =
                 new FirebaseRemoteConfigSettings.Builder()
-                        .d(0L)
+                        .setMinimumFetchIntervalInSeconds(0L)
                         .build();
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.remote_config_defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         return remoteConfig;
     }
@@ -44,11 +44,11 @@ public class RemoteConfigHelper {
         return instance;
     }
 
-    public e_2 getListener() {
+    public JSONObject getAdConfig() {
         return listener;
     }
 
-    public void setListener(e_2 listener) {
+    public void setAdConfig(JSONObject listener) {
         this.listener = listener;
     }
 }

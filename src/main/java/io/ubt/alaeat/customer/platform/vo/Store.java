@@ -19,10 +19,10 @@ public class Store implements Parcelable {
     /**
      * Excluded from serialization by the annotation, yet still carried through the Parcel.
      */
-    @e.a.a.n.b(serialize = false)
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false)
     private Double distance;
 
-    @e.a.a.n.b(serialize = false)
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false)
     private boolean selected;
 
     private String id;
@@ -59,7 +59,7 @@ public class Store implements Parcelable {
     private List<Channel> channelList;
 
     @Deprecated
-    private Map<Integer, ShopBusinessDay> businessDayMap;
+    private Map<Integer, ShopBusinessDayVo> businessDayMap;
 
     private List<ShopBusinessDayVo> shopBusinessDayList;
 
@@ -109,18 +109,18 @@ public class Store implements Parcelable {
 
     /**
      * Builds a one-line address from street, city and state joined by ", ", then the zip code
-     * after a single space. Any part that fails the l.a.a.a.a.b check is skipped along with its
+     * after a single space. Any part that fails the StringUtils.isNotBlank check is skipped along with its
      * separator. Example: street "1 Main St", city "Austin", no state, zip "78701" gives "1 Main
      * St, Austin 78701". If every part is skipped, the result is an empty string.
      */
     public String getAddress() {
         String shortDescription = "";
 
-        if (l.a.a.a.a.b(getStreet())) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(getStreet())) {
             shortDescription += getStreet();
         }
 
-        if (l.a.a.a.a.b(getCityName())) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(getCityName())) {
             // A separator goes in only after earlier text, so the result never starts with one.
             if (shortDescription.length() > 0) {
                 shortDescription += ", ";
@@ -128,14 +128,14 @@ public class Store implements Parcelable {
             shortDescription += getCityName();
         }
 
-        if (l.a.a.a.a.b(getStateName())) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(getStateName())) {
             if (shortDescription.length() > 0) {
                 shortDescription += ", ";
             }
             shortDescription += getStateName();
         }
 
-        if (l.a.a.a.a.b(getZipCode())) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(getZipCode())) {
             if (shortDescription.length() > 0) {
                 shortDescription += " ";
             }
