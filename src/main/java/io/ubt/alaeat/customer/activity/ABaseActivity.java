@@ -601,7 +601,7 @@ public class ABaseActivity extends BaseActivity {
 
     /**
      * Maps a file path to its MediaStore content URI by scanning all external images. If the path
-     * is not in the media store, uri becomes null. A null path leaves uri unchanged.
+     * is not in the media store, or is null, uri is left unchanged.
      */
     private void cropImage(Uri uri) {
         String path = getImagePath(uri);
@@ -621,10 +621,6 @@ public class ABaseActivity extends BaseActivity {
                     break;
                 }
                 localCursor.moveToNext();
-            }
-            // 媒体库中没有该图片
-            if (localCursor.isAfterLast()) {
-                uri = null;
             }
         }
 
