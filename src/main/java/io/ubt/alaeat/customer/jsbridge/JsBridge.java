@@ -1021,7 +1021,6 @@ public class JsBridge {
                     LoginManager.getInstance().logInWithReadPermissions((Activity)context, Arrays.asList("email", "public_profile"));
                     break;
                 case "2":
-                    UserInfoManager.getInstance(context).clear();
                     LoginManager.getInstance().logOut();
                     Intent intent = new Intent();
                     intent.setAction("LOG_OUT_BROADCAST");
@@ -1033,6 +1032,7 @@ public class JsBridge {
                             return false;
                         }
                     }));
+                    UserInfoManager.getInstance(context).clear();
                     ((Activity)context).runOnUiThread(()->callbackLoginCancel(callBack));
                     break;
             }
