@@ -89,6 +89,10 @@ public class MemberTest extends AppTestCase {
         return start(ABaseActivity.class, shadowOf(app).getNextStartedActivity());
     }
 
+    boolean loggedOutBroadcast() {
+        return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "LOG_OUT_BROADCAST".equals(i.getAction()));
+    }
+
     static void assertLogin(Intent i) {
         assertEquals(ABaseActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(LOGIN, i.getStringExtra("url"));
@@ -118,7 +122,7 @@ public class MemberTest extends AppTestCase {
         PicSelectActivity a = start(PicSelectActivity.class, new Intent(app, PicSelectActivity.class));
         waitFor(a::isFinishing);
         assertLogin(shadowOf(a).getNextStartedActivity());
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "LOG_OUT_BROADCAST".equals(i.getAction())));
+        assertTrue(loggedOutBroadcast());
         assertNull(UserInfoManager.getInstance(app).getUserInfo());
         assertNull(restart().getUserInfo());
     }
@@ -195,7 +199,7 @@ public class MemberTest extends AppTestCase {
         assertEquals("INSTAGRAM", backend.state().bindings.get(bound[0]).getString("channelType"));
         call(a, "{\"method\":\"instagramLogin\",\"data\":{\"type\":\"2\",\"socialId\":\"" + bound[0] + "\"},\"callBack\":\"cbS\"}");
         assertNull(m.getUserInfo());
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "LOG_OUT_BROADCAST".equals(i.getAction())));
+        assertTrue(loggedOutBroadcast());
         waitFor(() -> !backend.state().bindings.containsKey(bound[0]) && evaluated("javascript:cbS(4);"));
     }
 
