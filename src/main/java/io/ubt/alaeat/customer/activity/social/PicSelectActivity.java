@@ -22,6 +22,7 @@ import java.util.List;
 
 import io.ubt.alaeat.customer.api.RemoteApi;
 import io.ubt.alaeat.customer.component.picselect.PickImageItem;
+import io.ubt.alaeat.customer.component.picselect.PictureSelectorEngineImpl;
 import io.ubt.alaeat.customer.manager.LoginChecker;
 import io.ubt.alaeat.customer.platform.param.CreatePostParam;
 import io.ubt.alaeat.customer.platform.vo.PostSettingVo;
@@ -50,6 +51,7 @@ public class PicSelectActivity extends AppCompatActivity implements Handler.Call
         setContentView(R.layout.activity_pic_select);
         findViewById(R.id.addPhotosBtn).setOnClickListener(v -> PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(new PictureSelectorEngineImpl().createEngine())
                 .maxSelectNum(maxImageCount)
                 .forResult(PictureConfig.CHOOSE_REQUEST));
         findViewById(R.id.publishBtn).setOnClickListener(v -> {
@@ -83,10 +85,11 @@ public class PicSelectActivity extends AppCompatActivity implements Handler.Call
     public boolean handleMessage(Message msg) {
         if (msg.what == 13 && msg.obj != null) {
             maxImageCount = ((PostSettingVo) msg.obj).getMaxImageCount();
-        } else if (msg.what == 11) {
+        } else if (msg.what == 11 && msg.obj != null) {
             AppSession.getInstance().setNeedReloadPost(true);
             finish();
-        } else if (msg.what == 12) {
+        } else if (msg.what == 11 || msg.what == 12) {
+            // 11 without the new post's id: the server refused the post.
             Toast.makeText(this, R.string.msg_network_fail, Toast.LENGTH_SHORT).show();
         }
         return true;
