@@ -1104,7 +1104,7 @@ public class JsBridge {
         placesHelper.fetchPlaceDetails(placeId, new PlacesHelper.PlacesCallback() {
             //网页返回每一个单独地址数据
             private void callbackWithPlace(String callback ,AddressDetails data) {
-                webPage.evaluateJavascript("javascript:" + callback + "(" + data.toString() + ");", new ValueCallback<String>() {
+                webPage.evaluateJavascript("javascript:" + callback + "(" + data + ");", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {}
                 });
@@ -1114,7 +1114,7 @@ public class JsBridge {
             //从谷歌获取每一个单独地址数据
             @Override
             public void onPlace(AddressDetails data) {
-                Log.e("【谷歌详细】","单个结果="+data.toString());
+                Log.e("【谷歌详细】","单个结果="+data);
                 ((Activity)context).runOnUiThread(()->callbackWithPlace(methods,data));
             }
         });
