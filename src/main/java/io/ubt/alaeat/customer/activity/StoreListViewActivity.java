@@ -1209,7 +1209,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
                         // is null, and re-selected in the list.
                         if (storeViewModel.getHighlightedStore().getValue() == null && session.getSelectedStore() == null) {
                             storeViewModel.highlightStore(storeList.get(0));
-                        } else {
+                        } else if (session.getSelectedStore() != null) {
                             for (Store store : storeList) {
                                 if (store.getId() != null ? store.getId().equals(session.getSelectedStore().getId())
                                         : store.getName().equals(session.getSelectedStore().getName())) {
@@ -1270,6 +1270,11 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         // The map and store list load together. onMapReady draws markers if the stores arrived
         // first, and the store observer skips markers while googleMap is null.
         initMapFragment();
+        // Without Play services no fused update arrives, so the helper's last fix seeds the location.
+        currentLocation = DeviceLocationHelper.getInstance(this).getLastLocation();
+        if (currentLocation != null) {
+            onLocationUpdated();
+        }
         loadStoreList();
 
         updateViewModeFromLocationCheck();
