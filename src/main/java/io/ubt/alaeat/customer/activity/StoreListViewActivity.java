@@ -1270,7 +1270,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         // The map and store list load together. onMapReady draws markers if the stores arrived
         // first, and the store observer skips markers while googleMap is null.
         initMapFragment();
-        // Without Play services no fused update arrives, so the helper's last fix seeds the location.
+        // The device location helper's last fix seeds the location until the map's updates arrive.
         currentLocation = DeviceLocationHelper.getInstance(this).getLastLocation();
         if (currentLocation != null) {
             onLocationUpdated();
