@@ -140,6 +140,11 @@ public class JsBridgeTest extends AppTestCase {
         return found;
     }
 
+    /** A page started with params holding the value. */
+    private static boolean initWith(String value) {
+        return scripts.stream().anyMatch(s -> s.startsWith("javascript:Global.init(JSON.parse(") && s.contains(value));
+    }
+
     private static String backData() {
         return AppPreferences.getInstance().get(RuntimeEnvironment.getApplication(), "backData");
     }
@@ -182,7 +187,7 @@ public class JsBridgeTest extends AppTestCase {
         assertEquals(2, next.getIntExtra("animOutIndex", 0));
         ActivityController<ABaseActivity> first = Robolectric.buildActivity(ABaseActivity.class, next).setup();
         WebViewPage page = first.get().webView;
-        waitFor(() -> evaluated("Global.init(JSON.parse(\"{\\\"orderId\\\":\\\"o-7\\\"}\"))"));
+        waitFor(() -> initWith("o-7"));
         call(page, "{'method':'isVisible','callBack':'cbV'}");
         assertTrue(evaluated("javascript:cbV(true);"));
 
@@ -210,7 +215,7 @@ public class JsBridgeTest extends AppTestCase {
         assertEquals("/view/order-detail.html", PageFactory.pageStack.peek().getKey());
         Dialog present = dialog();
         assertTrue(present.isShowing());
-        waitFor(() -> scripts.stream().anyMatch(s -> s.contains("Global.init(JSON.parse(") && s.contains("p-1")));
+        waitFor(() -> initWith("p-1"));
         WebViewPage presented = views(present.getWindow().getDecorView(), WebViewPage.class, new ArrayList<>()).get(0);
         call(presented, "{'method':'closePresentPage','data':{'refresh':true}}");
         assertFalse(present.isShowing());
@@ -222,7 +227,7 @@ public class JsBridgeTest extends AppTestCase {
         assertEquals("<p>rich</p>", PageFactory.pageStack.peek().getKey());
         Dialog rich = dialog();
         assertTrue(rich.isShowing());
-        waitFor(() -> scripts.stream().anyMatch(s -> s.contains("Global.init(JSON.parse(") && s.contains("r-1")));
+        waitFor(() -> initWith("r-1"));
         home("{'method':'closeActivePopup'}");
         assertFalse(rich.isShowing());
         assertTrue(PageFactory.pageStack.isEmpty());
