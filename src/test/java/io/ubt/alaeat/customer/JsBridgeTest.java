@@ -203,8 +203,11 @@ public class JsBridgeTest extends AppTestCase {
         first.resume();
         assertTrue(evaluated("Global.onReload({\"from\":\"mine\"})"));
 
+        first.get().openPage("/view/mine.html", null);
+        assertEquals(1, PageFactory.pageStack.size());
         call(page, "{'method':'closePresentPage','data':{'refresh':false,'params':{'from':'order'}}}");
-        assertTrue(first.get().isFinishing());
+        assertTrue(PageFactory.pageStack.isEmpty());
+        assertFalse(first.get().isFinishing());
         assertFalse(main.isFinishing());
         assertEquals("{\"from\":\"order\"}", backData());
     }

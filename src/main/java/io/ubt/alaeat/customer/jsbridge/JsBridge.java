@@ -908,7 +908,7 @@ public class JsBridge {
         if (this.context.getClass().equals(MainActivity.class)) {
             ((Activity)context).runOnUiThread(((MainActivity)context)::destroyWebPage);
         } else {
-            ((Activity)context).runOnUiThread(() -> ActivityStack.getInstance().popActivities(-1));
+            ((Activity)context).runOnUiThread(PageFactory.getInstance()::release);
         }
         JSONObject json = JSON.parseObject(data);
         JSON params = json.getJSONObject("params");
