@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 
 import com.alaeat.customer.android.mochinut.R;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.facebook.login.LoginClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
@@ -44,6 +45,7 @@ import io.ubt.alaeat.customer.activity.LauncherActivity;
 import io.ubt.alaeat.customer.activity.MainActivity;
 import io.ubt.alaeat.customer.activity.social.PicSelectActivity;
 import io.ubt.alaeat.customer.api.RemoteApi;
+import io.ubt.alaeat.customer.core.jsbridge.UserBridge;
 import io.ubt.alaeat.customer.jsbridge.JsBridge;
 import io.ubt.alaeat.customer.manager.LoginChecker;
 import io.ubt.alaeat.customer.manager.UserInfoManager;
@@ -114,6 +116,29 @@ public class MemberTest extends AppTestCase {
         assertEquals(1, u.getIsLogin());
         assertEquals(u, heard.get(0));
         assertEquals(u.getSessionId(), restart().getUserInfo().getSessionId());
+    }
+
+    @Test
+    public void loginPageHandsTheMemberToTheApp() {
+        backend.state().sessions.put("t10", "10001");
+        UserBridge page = (UserBridge) shadowOf(loginScreen().webView).getJavascriptInterface("user");
+        List<UserInfo> heard = new ArrayList<>();
+        UserInfoManager.getInstance(app).addListener(heard::add);
+        for (String nothing : Arrays.asList(null, "", "{not json", "[1]", "{\"id\":\"10001\"}")) {
+            page.setUserInfo(nothing);
+        }
+        assertTrue(heard.isEmpty());
+        page.setUserInfo("{\"id\":\"10001\",\"sessionId\":\"t10\",\"authCode\":\"ac-alice-7f3k9q\"}");
+        assertEquals("t10", heard.get(0).getSessionId());
+        assertTrue(LoginChecker.isLoggedIn(app));
+        assertEquals("ac-alice-7f3k9q", JSON.parseObject(page.getUserInfo()).getString("authCode"));
+        JSONObject[] orders = new JSONObject[1];
+        RemoteApi.getInstance().getOngoingOrders(app, new Handler(Looper.getMainLooper(), msg -> {
+            orders[0] = (JSONObject) msg.obj;
+            return true;
+        }));
+        waitFor(() -> orders[0] != null);
+        assertEquals("A1001-0311", orders[0].getJSONArray("result").getJSONObject(0).getString("orderNo"));
     }
 
     @Test
