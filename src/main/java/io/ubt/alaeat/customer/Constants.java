@@ -168,7 +168,8 @@ public class Constants {
     }
 
     /**
-     * Unlisted flavors, like flavor 3, use the dev staging URL.
+     * Unlisted flavors, like flavor 3, use the dev staging URL. The system property api.base.url,
+     * when set, names the server instead.
      */
     public static String getApiBaseUrl() {
         String apiUrl = "https://api.orderapp-dev.staging.example";
@@ -183,7 +184,7 @@ public class Constants {
             apiUrl = "https://api-qa.ordering.example";
         }
 
-        return apiUrl;
+        return System.getProperty("api.base.url", apiUrl);
     }
 
     public static String getBuildName() {

@@ -44,6 +44,7 @@ import io.ubt.alaeat.customer.activity.BaseActivity;
 import io.ubt.alaeat.customer.component.fragment.RemoteConfigHelper;
 import io.ubt.alaeat.customer.core.page.PageFactory;
 import io.ubt.alaeat.customer.manager.LoginChecker;
+import io.ubt.alaeat.customer.manager.SliderFileManager;
 import io.ubt.alaeat.customer.manager.UserInfoManager;
 import io.ubt.alaeat.customer.platform.vo.Store;
 import io.ubt.alaeat.customer.util.AppPreferences;
@@ -147,7 +148,7 @@ public class WebPageTest extends AppTestCase {
         waitFor(() -> evaluated("Global.init(JSON.parse(" + JSON.toJSONString("{\"tab\":2}") + "))"));
         String defaults = scripts.stream().filter(s -> s.startsWith("javascript:Global.setDefaultData('")).findFirst().get();
         for (String field : Arrays.asList("\"oid\":\"1001\"", "\"appVersion\":\"1.0\"", "\"systemName\":\"Android\"",
-                "\"requestUrlRoot\":\"" + Constants.getApiBaseUrl(), "\"deviceInfo\":", "\"bangsHight\":",
+                "\"requestUrlRoot\":\"" + backend.url() + "\"", "\"deviceInfo\":", "\"bangsHight\":",
                 "\"facebookLogin\":true", "\"latitude\":40.5", "\"longitude\":-73.5")) {
             assertTrue(field, defaults.contains(field));
         }
@@ -214,15 +215,20 @@ public class WebPageTest extends AppTestCase {
         assertTrue(shadowOf(page).wasDestroyCalled());
     }
 
+    private WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (p, m, args) -> Uri.parse(url));
+    }
+
     @Test
     public void sliderFileIsCachedServedLocallyAndDeleted() throws Exception {
         backend.state().uploads.put("t6-slide.mp4", new byte[] {1, 2, 3});
+        backend.state().uploads.put("t6-slide.jpg", new byte[] {4});
         String url = backend.url() + "/files/t6-slide.mp4";
         String file = "{typeContent:'" + url + "',typeContentMd5:'0cc175b9c0f1b6a831c399e269772661'}";
         String has = "{method:'isHasSliderFile',data:" + file + ",callBack:'has'}";
         ABaseActivity a = open("{url:'/view/index-sample.html',title:'Home',leftBtnType:1}").get();
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {WebResourceRequest.class}, (p, m, args) -> Uri.parse(url));
+        WebResourceRequest request = request(url);
         try {
             sdk(a, has);
             assertTrue(evaluated("has('0')"));
@@ -237,9 +243,14 @@ public class WebPageTest extends AppTestCase {
             assertTrue(kept.isFile());
             WebResourceResponse local = client(a).shouldInterceptRequest(a.webView, request);
             assertEquals("*", local.getResponseHeaders().get("Access-Control-Allow-Origin"));
+            assertEquals("video/mp4", local.getMimeType());
             try (InputStream in = local.getData()) {
                 assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
             }
+            String image = backend.url() + "/files/t6-slide.jpg";
+            sdk(a, "{method:'saveSliderFile',data:{typeContent:'" + image + "'}}");
+            waitFor(() -> SliderFileManager.getInstance(app).isSliderFile(image));
+            assertEquals("image/jpeg", client(a).shouldInterceptRequest(a.webView, request(image)).getMimeType());
 
             sdk(a, "{method:'deleteSliderFile',data:{files:[" + file + "]}}");
             assertFalse(kept.exists());
@@ -252,6 +263,7 @@ public class WebPageTest extends AppTestCase {
             assertTrue(evaluated("ads({\"video\":1})"));
         } finally {
             backend.state().uploads.remove("t6-slide.mp4");
+            backend.state().uploads.remove("t6-slide.jpg");
         }
     }
 

@@ -492,9 +492,9 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
                         Map<String, String> headers = new HashMap<>();
                         headers.put("Access-Control-Allow-Origin", "*");
                         headers.put("Access-Control-Allow-Headers", "Content-Type");
-                        response = new WebResourceResponse(android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension("video/mp4"), "UTF-8", 200, "ok", headers, fis);
+                        response = new WebResourceResponse(android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension("mp4"), "UTF-8", 200, "ok", headers, fis);
                     } else {
-                        response = new WebResourceResponse(android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension("image/" + android.webkit.MimeTypeMap.getFileExtensionFromUrl(url1)), "UTF-8", fis);
+                        response = new WebResourceResponse(android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(url1)), "UTF-8", fis);
                     }
 
                     return response;
