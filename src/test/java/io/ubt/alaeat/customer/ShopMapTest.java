@@ -11,11 +11,20 @@ import android.widget.TextView;
 
 import com.alaeat.customer.android.mochinut.R;
 import com.alibaba.fastjson.JSONObject;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import io.ubt.alaeat.customer.activity.MainActivity;
@@ -29,6 +38,17 @@ public class ShopMapTest extends AppTestCase {
     static void sdk(MainActivity a, String json) {
         a.webView.getSdkJsInterface().method(json);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The map fragment without Play services: the callbacks that wait for the map are kept. */
+    @Implements(SupportMapFragment.class)
+    public static class MapShadow {
+        static final List<OnMapReadyCallback> waiting = new ArrayList<>();
+
+        @Implementation
+        protected void getMapAsync(OnMapReadyCallback callback) {
+            waiting.add(callback);
+        }
     }
 
     static String text(ShopDetailViewActivity a, int id) {
@@ -60,13 +80,27 @@ public class ShopMapTest extends AppTestCase {
     }
 
     @Test
-    public void mapScreenListsTheOrganisationShopsAndOpensADetail() {
+    @Config(shadows = MapShadow.class)
+    public void mapScreenListsAndMarksTheOrganisationShopsAndOpensADetail() {
         MainActivity main = launchApp();
         sdk(main, "{method:'openStationPage'}");
+        MapShadow.waiting.clear();
         MapsActivity maps = start(MapsActivity.class, nextStarted(main));
         ListView list = shops(maps);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("North Lamar", ((ShopVo) list.getAdapter().getItem(1)).getName());
+        List<MarkerOptions> markers = new ArrayList<>();
+        IGoogleMapDelegate map = (IGoogleMapDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IGoogleMapDelegate.class}, (p, m, args) -> {
+                    if (m.getName().equals("addMarker")) {
+                        markers.add((MarkerOptions) args[0]);
+                    }
+                    return null;
+                });
+        MapShadow.waiting.get(0).onMapReady(new GoogleMap(map));
+        assertEquals(4, markers.size());
+        assertEquals("North Lamar", markers.get(1).getTitle());
+        assertEquals(30.3590, markers.get(1).getPosition().latitude, 1e-9);
         shadowOf(list).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(1).findViewById(R.id.shopItemDetail).performClick();

@@ -13,6 +13,7 @@ import com.alaeat.customer.android.mochinut.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.List;
 
@@ -23,8 +24,8 @@ import io.ubt.alaeat.customer.util.AppSession;
 import io.ubt.alaeat.customer.util.DensityUtils2;
 
 /**
- * The organisation's shops in a bottom-sheet list over a map. Only the camera move needs the map
- * itself; the list works without Play services.
+ * The organisation's shops in a bottom-sheet list over a map. Only the markers and the camera move
+ * need the map itself; the list works without Play services.
  */
 public class MapsActivity extends FragmentActivity implements Handler.Callback, ShopListView.ShopListListener {
 
@@ -40,14 +41,21 @@ public class MapsActivity extends FragmentActivity implements Handler.Callback, 
     }
 
     /**
-     * 7 carries the shops; the sheet is sized once the view has its size, expanding to a third of
-     * the way down and collapsing to 160dp.
+     * 7 carries the shops: a marker each on the map, titled with its name, and the sheet, sized once
+     * the view has its size, expanding to a third of the way down and collapsing to 160dp.
      */
     @Override
     @SuppressWarnings("unchecked")
     public boolean handleMessage(Message msg) {
         if (msg.what == 7) {
             List<ShopVo> shops = (List<ShopVo>) msg.obj;
+            SupportMapFragment map = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+            map.getMapAsync(googleMap -> {
+                for (ShopVo shop : shops) {
+                    googleMap.addMarker(new MarkerOptions()
+                            .position(new LatLng(shop.getLatitude(), shop.getLongitude())).title(shop.getName()));
+                }
+            });
             shopListView.post(() -> {
                 int height = shopListView.getHeight();
                 shopListView.show(0, height / 3, shopListView.getWidth(), height, DensityUtils2.dp2px(this, 160));
