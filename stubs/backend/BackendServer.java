@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.google.openlocationcode.OpenLocationCode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -459,7 +460,7 @@ public final class BackendServer {
             out.put("status", "INVALID_REQUEST");
             return out;
         }
-        String code = Geo.plusCode(lat, lng), nearest = null;
+        String code = new OpenLocationCode(lat, lng).getCode(), nearest = null;
         double best = Double.MAX_VALUE;
         synchronized (state) {
             for (JSONObject p : state.places) {
