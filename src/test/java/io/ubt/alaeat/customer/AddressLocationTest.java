@@ -105,7 +105,8 @@ public class AddressLocationTest extends AppTestCase {
     public void predictionsComeNearestTheOriginFirstAndAnUnknownPlaceAnswersNull() {
         MainActivity main = launchApp();
         sdk(main, "{method:'localAutocompleteAddress',data:{search:' St,',latitude:'42.3',longitude:'-71.0'},callBack:'list'}");
-        String ids = scripts.get(scripts.size() - 1).replaceAll(".*?\"place_id\":\"([^\"]+)\"", "$1 ").replaceAll("}.*", "");
+        String ids = scripts.stream().filter(s -> s.startsWith("javascript:list(")).findFirst().get()
+                .replaceAll(".*?\"place_id\":\"([^\"]+)\"", "$1 ").replaceAll("}.*", "");
         assertEquals("place-5 place-1 place-3 place-4 ", ids);
         sdk(main, "{method:'getAddressById',data:{placeId:'place-99'},callBack:'addr'}");
         assertTrue(evaluated("javascript:addr(null);"));
