@@ -264,7 +264,7 @@ public class StoreFinderTest extends AppTestCase {
         waitFor(() -> rows(favourites).equals("2001* 2003* 2002*"));
         tap(nearby, 0, R.id.storeItemFavorite);
         waitFor(() -> !backend.state().favourites.get("10001").contains(2001L));
-        assertEquals("2003* 2002*", rows(favourites));
+        waitFor(() -> rows(favourites).equals("2003* 2002*")); // the list follows the reply
     }
 
     @Test
