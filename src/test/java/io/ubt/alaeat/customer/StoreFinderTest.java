@@ -46,6 +46,7 @@ import io.ubt.alaeat.customer.manager.UserInfoManager;
 import io.ubt.alaeat.customer.platform.vo.Store;
 import io.ubt.alaeat.customer.util.AppSession;
 import io.ubt.alaeat.customer.util.DeviceLocationHelper;
+import io.ubt.alaeat.customer.viewmodel.StoreViewModel;
 
 /** Issue 8: the store finder opened by the home page's openShopList, and the store info the bridge gives the web. */
 public class StoreFinderTest extends AppTestCase {
@@ -245,6 +246,19 @@ public class StoreFinderTest extends AppTestCase {
         waitFor(() -> rows(nearby).startsWith("2001"));
         assertEquals("2001 2003 2002 2004", rows(nearby));
         assertTrue(((Store) nearby.getAdapter().getItem(0)).isSelected());
+    }
+
+    @Test
+    public void storesWithoutAPlaceComeAfterTheNearest() {
+        Store far = new Store(), none = new Store(), near = new Store();
+        far.setLatitude(30.52);
+        far.setLongitude(-97.66);
+        near.setLatitude(30.27);
+        near.setLongitude(-97.74);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.27);
+        here.setLongitude(-97.74);
+        assertEquals(List.of(near, far, none), new StoreViewModel().sortStoresByDistance(List.of(far, none, near), here));
     }
 
     @Test

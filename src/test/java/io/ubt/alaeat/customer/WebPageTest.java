@@ -42,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import io.ubt.alaeat.customer.activity.ABaseActivity;
 import io.ubt.alaeat.customer.activity.BaseActivity;
 import io.ubt.alaeat.customer.component.fragment.RemoteConfigHelper;
+import io.ubt.alaeat.customer.core.jsbridge.CookieBridge;
+import io.ubt.alaeat.customer.core.jsbridge.UserBridge;
 import io.ubt.alaeat.customer.core.page.PageFactory;
 import io.ubt.alaeat.customer.manager.LoginChecker;
 import io.ubt.alaeat.customer.manager.SliderFileManager;
@@ -104,6 +106,7 @@ public class WebPageTest extends AppTestCase {
         assertTrue(a.findViewById(R.id.titleBarLeftBtn).isShown() && a.findViewById(R.id.titleBarRightBtn2).isShown());
         assertTrue(a.webView.getSettings().getUserAgentString()
                 .endsWith(" AlaEat/1.0/1/Android SDK " + Build.VERSION.SDK_INT));
+        assertFalse(a.webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
         // The clock restarts in every test while the last click time is kept: move past any earlier click.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
@@ -183,6 +186,9 @@ public class WebPageTest extends AppTestCase {
         assertEquals(Intent.ACTION_SENDTO, shadowOf(a).getNextStartedActivity().getAction());
         assertTrue(client.shouldOverrideUrlLoading(a.webView, "https://shop.example/menu.pdf"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+        shadowOf(app).checkActivities(true); // a device with no PDF viewer
+        assertTrue(client.shouldOverrideUrlLoading(a.webView, "https://shop.example/menu.pdf"));
+        shadowOf(app).checkActivities(false);
         assertFalse(client.shouldOverrideUrlLoading(a.webView, "https://shop.example/menu"));
 
         // The turntable needs a member: the login screen first, the turntable page once logged in.
@@ -196,8 +202,37 @@ public class WebPageTest extends AppTestCase {
         waitFor(() -> evaluated("Global.init()"));
         assertTrue(AppSession.getInstance().isTurntableReady());
 
+        UserBridge user = (UserBridge) shadowOf(a.webView).getJavascriptInterface("user");
+        CookieBridge cookie = (CookieBridge) shadowOf(a.webView).getJavascriptInterface("cookie");
+        CookieManager.getInstance().setCookie("https://shop.example", "k=v");
+        assertTrue(user.getUserInfo().contains("s-t6"));
+        assertEquals("k=v", cookie.getCookie("https://shop.example"));
+
+        // A link to another site: the page loads with the loading overlay, and the member's data stays in the app.
         client.onPageStarted(a.webView, "https://shop.example/menu", null);
         assertTrue(a.webView.getChildAt(a.webView.getChildCount() - 1) instanceof LoadingOverlay);
+        assertNull(user.getUserInfo());
+        assertNull(cookie.getCookie("https://shop.example"));
+        user.setUserInfo("{id:'10002',sessionId:'s-other'}");
+        assertEquals("s-t6", UserInfoManager.getInstance(app).getUserInfo().getSessionId());
+
+        // A second load while the overlay shows: one hide takes the overlay away.
+        a.webView.showLoadingWithTimeout(5000);
+        a.webView.hideLoading();
+        for (int i = 0; i < a.webView.getChildCount(); i++) {
+            assertFalse(a.webView.getChildAt(i) instanceof LoadingOverlay);
+        }
+    }
+
+    @Test
+    public void pageBackClosesTheScreenShownNotOneClosedBefore() {
+        ABaseActivity a = open("{url:'/view/order-detail.html',title:'Order',leftBtnType:1}").get();
+        sdk(a, "{method:'openPage',data:{url:'/view/recent.html',title:'Recent',leftBtnType:1}}");
+        ActivityController<ABaseActivity> next = Robolectric.buildActivity(ABaseActivity.class, nextStarted(a)).setup();
+        next.get().finish(); // the system back
+        next.pause().stop().destroy();
+        sdk(a, "{method:'back',data:{index:1}}");
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -261,9 +296,20 @@ public class WebPageTest extends AppTestCase {
             RemoteConfigHelper.getInstance().setAdConfig(JSON.parseObject("{\"video\":1}"));
             sdk(a, "{method:'getAdRemoteConfig',callBack:'ads'}");
             assertTrue(evaluated("ads({\"video\":1})"));
+
+            // A carousel of 25 slides saved at once, more than the download pool holds.
+            for (int i = 0; i < 25; i++) {
+                backend.state().uploads.put("t6-many" + i + ".jpg", new byte[] {(byte) i});
+                sdk(a, "{method:'saveSliderFile',data:{typeContent:'" + backend.url() + "/files/t6-many" + i + ".jpg'}}");
+            }
+            for (int i = 0; i < 25; i++) {
+                String slide = backend.url() + "/files/t6-many" + i + ".jpg";
+                waitFor(() -> SliderFileManager.getInstance(app).isSliderFile(slide));
+            }
         } finally {
             backend.state().uploads.remove("t6-slide.mp4");
             backend.state().uploads.remove("t6-slide.jpg");
+            backend.state().uploads.keySet().removeIf(name -> name.startsWith("t6-many"));
         }
     }
 

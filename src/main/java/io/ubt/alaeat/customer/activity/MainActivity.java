@@ -85,6 +85,7 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            ActivityStack.getInstance().remove(activity);
         }
 
         @Override

@@ -444,13 +444,12 @@ public class RemoteApi {
                             LoginChecker.redirectToLogin(context);
                             ((Activity) context).finish();
                         } else {
-                            // Any non-logout status, including a non-zero error code, is reported
-                            // as 11 with whatever "result" holds. It might be null. It is not
-                            // reported as 12.
+                            // Status 0 is reported as 11 with whatever "result" holds; any other
+                            // non-logout status is refused and reported as 12.
                             if (handler != null) {
                                 JSONObject result = JSON.parseObject(json);
                                 Message msg = Message.obtain();
-                                msg.what = 11;
+                                msg.what = code == 0 ? 11 : 12;
                                 msg.obj = result.getString("result");
                                 handler.sendMessage(msg);
                             }
@@ -477,7 +476,7 @@ public class RemoteApi {
 
     /**
      * Registers a Firebase push token for the receiver under this app id. The response is ignored
-     * entirely, and failures are only logged. The handler is never used.
+     * (its body is only closed), and failures are only logged. The handler is never used.
      */
     public void uploadFirebaseToken(Context context, Long receiverId, String token,
                                     Handler handler) {
@@ -494,7 +493,9 @@ public class RemoteApi {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                if (response.body() != null) {
+                    response.body().close();
+                }
             }
 
             @Override
@@ -1198,6 +1199,7 @@ public class RemoteApi {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.body() != null) {
+                        response.body().close();
                         if (handler != null) {
                             handler.sendEmptyMessage(18);
                         }

@@ -137,7 +137,7 @@ public class JsBridge {
         DeviceLocationHelper locationHelper = DeviceLocationHelper.getInstance(context);
         locationHelper.startLocation();
         Location userLocation = locationHelper.getLastLocation();
-        if(userLocation != null && (0 != userLocation.getLatitude()) && (0 != userLocation.getLatitude())) {
+        if(userLocation != null && (0 != userLocation.getLatitude()) && (0 != userLocation.getLongitude())) {
             JSONArray shopLists = dataObj.getJSONArray("shopList");
             if(shopLists != null) {
                 for(int index = 0; index < shopLists.size(); index++) {
@@ -642,6 +642,7 @@ public class JsBridge {
                 @Override
                 public void run() {
                     backPending = false;
+                    timer.cancel();
                 }
             };
             timer.schedule(task, 500);
@@ -844,7 +845,7 @@ public class JsBridge {
         if (!TextUtils.isEmpty(msg) || !TextUtils.isEmpty(title)) {
             dialog.setTitleAndMessage(title, msg);
         }
-        dialog.showLeftButton("CANCEL", new View.OnClickListener() {
+        dialog.showLeftButton(TextUtils.isEmpty(cancelTitle) ? "CANCEL" : cancelTitle, new View.OnClickListener() {
             private void sendResult(String callback) {
                 webPage.evaluateJavascript("javascript:" + callback + "(0);", new ValueCallback<String>() {
                     @Override
@@ -859,7 +860,7 @@ public class JsBridge {
                 }
             }
         });
-        dialog.setRightButton("OK", new View.OnClickListener() {
+        dialog.setRightButton(TextUtils.isEmpty(okTitle) ? "OK" : okTitle, new View.OnClickListener() {
             private void sendResult(String callback) {
                 webPage.evaluateJavascript("javascript:" + callback + "(1);", new ValueCallback<String>() {
                     @Override

@@ -49,6 +49,16 @@ public class ActivityStack {
     }
 
     /**
+     * 将销毁的Activity移出栈
+     */
+    public void remove(Activity activity) {
+        activities.remove(activity);
+        if (activity == mainActivity) {
+            mainActivity = null;
+        }
+    }
+
+    /**
      * 关闭全部activity
      */
     public void finishAll() {

@@ -36,7 +36,8 @@ public class ThreadPoolHelper {
             keepAliveTime,
             TimeUnit.SECONDS,
             queue,
-            threadFactory);
+            threadFactory,
+            new ThreadPoolExecutor.CallerRunsPolicy());
 
     /**
      * 线程池异步处理

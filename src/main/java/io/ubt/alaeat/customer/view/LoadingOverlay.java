@@ -23,6 +23,8 @@ public class LoadingOverlay extends RelativeLayout {
         activity.runOnUiThread(() -> {
             if(container != null && instance != null) {
                 container.removeView(instance);
+                instance = null;
+                container = null;
             }
         });
     }
@@ -32,6 +34,9 @@ public class LoadingOverlay extends RelativeLayout {
         final Activity activity = (Activity) context;
         if(activity == null) return;
         activity.runOnUiThread(() -> {
+            if (instance != null && instance.getParent() != null) {
+                ((ViewGroup) instance.getParent()).removeView(instance);
+            }
             instance = new LoadingOverlay(context, null);
             LoadingOverlay.container.addView(instance);
         });
@@ -42,6 +47,9 @@ public class LoadingOverlay extends RelativeLayout {
         final Activity activity = (Activity) context;
         if(activity == null) return;
         activity.runOnUiThread(() -> {
+            if (instance != null && instance.getParent() != null) {
+                ((ViewGroup) instance.getParent()).removeView(instance);
+            }
             instance = new LoadingOverlay(context, null);
             LoadingOverlay.container.addView(instance, params);
         });

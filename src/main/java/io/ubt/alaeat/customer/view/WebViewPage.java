@@ -1,6 +1,7 @@
 package io.ubt.alaeat.customer.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -69,6 +70,7 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
     private boolean reportOnDetach;
     private Handler handler = new Handler();
     private String currentUrl;
+    private volatile String startedUrl;
     private boolean loadTimeoutArmed;
     private FirebaseRemoteConfig remoteConfig;
 
@@ -88,8 +90,8 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
 
         sdkInterface = new JsBridge(context, this);
         addJavascriptInterface(sdkInterface, "sdk");
-        addJavascriptInterface(new UserBridge(context), "user");
-        addJavascriptInterface(new CookieBridge(context), "cookie");
+        addJavascriptInterface(new UserBridge(context, this), "user");
+        addJavascriptInterface(new CookieBridge(context, this), "cookie");
 
         visible = true;
         reportOnDetach = true;
@@ -101,7 +103,7 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
         WebView.setWebContentsDebuggingEnabled(true);
         setBackgroundColor(0);
         getSettings().setTextZoom(100);
-        getSettings().setAllowUniversalAccessFromFileURLs(true);
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
         getSettings().setJavaScriptEnabled(true);
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
@@ -114,7 +116,7 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
         try {
             Method method = getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
             if (method != null) {
-                method.invoke(getSettings(), true);
+                method.invoke(getSettings(), false);
             }
         } catch (Exception e) {
             LogUtils.error(e.getMessage(), e);
@@ -351,7 +353,8 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
         if (info == null) {
             info = new UserInfoManager.UserInfo();
         }
-        String replaceAll = JSON.toJSONString(info, SerializerFeature.NotWriteDefaultValue).replaceAll("\\\\n", "\\n");
+        String replaceAll = JSON.toJSONString(info, SerializerFeature.NotWriteDefaultValue).replaceAll("\\\\n", "\\n")
+                .replace("\\", "\\\\").replace("'", "\\'");
         if (!this.needInit) {
             return;
         }
@@ -458,6 +461,7 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
 
         @Override
         public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+            startedUrl = str;
             if ((str.startsWith("http://") || str.startsWith("https://")) && !loadTimeoutArmed) {
                 loadTimeoutArmed = true;
                 showLoadingWithTimeout(5000);
@@ -517,18 +521,30 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse(str);
                 intent.setData(data);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.warn("no app opens " + str, e);
+                }
                 return true;
             } else if (str.contains("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 Uri data = Uri.parse(str);
                 intent.setData(data);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.warn("no app opens " + str, e);
+                }
                 return true;
             } else if (str.endsWith(".pdf")) {
                 Uri pdfUri = Uri.parse(str);
                 Intent intent = new Intent(Intent.ACTION_VIEW, pdfUri);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.warn("no app opens " + str, e);
+                }
                 return true;
             }
 
@@ -623,6 +639,15 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
 
     public void hideLoading() {
         LoadingOverlay.hideLoading(context);
+    }
+
+    /**
+     * The user and cookie bridges answer only the app's own pages, not a remote page or a link
+     * followed inside one.
+     */
+    public boolean isAppPage() {
+        String url = startedUrl;
+        return url != null && url.startsWith("file:///android_asset/page/");
     }
 
     public boolean isPageVisible() {

@@ -326,11 +326,10 @@ public class StoreViewModel extends ViewModel {
                 store.setDistance(distance);
             }
 
-            // Stores without a distance compare equal to everything, so their position after
-            // sorting is not defined by distance.
+            // Stores without a distance go after those with one, nearest first.
             Collections.sort(sortedStores, (source, target) -> {
                 if (source == null || target == null || source.getDistance() == null || target.getDistance() == null) {
-                    return 0;
+                    return Boolean.compare(source == null || source.getDistance() == null, target == null || target.getDistance() == null);
                 } else {
                     return Double.compare(source.getDistance(), target.getDistance());
                 }

@@ -85,11 +85,10 @@ public class PicSelectActivity extends AppCompatActivity implements Handler.Call
     public boolean handleMessage(Message msg) {
         if (msg.what == 13 && msg.obj != null) {
             maxImageCount = ((PostSettingVo) msg.obj).getMaxImageCount();
-        } else if (msg.what == 11 && msg.obj != null) {
+        } else if (msg.what == 11) {
             AppSession.getInstance().setNeedReloadPost(true);
             finish();
-        } else if (msg.what == 11 || msg.what == 12) {
-            // 11 without the new post's id: the server refused the post.
+        } else if (msg.what == 12) {
             Toast.makeText(this, R.string.msg_network_fail, Toast.LENGTH_SHORT).show();
         }
         return true;

@@ -120,15 +120,14 @@ public class ShopListView extends RelativeLayout implements BottomSheetView.Bott
     }
 
     /**
-     * A null list keeps the previous shopList but is still handed to the adapter, and the click
-     * handlers then index the null list.
+     * A null list keeps the previous shopList, which the adapter and the click handlers then use.
      */
     public void bindShops(List<ShopVo> shops) {
         if (shops != null) {
             this.shopList = shops;
         }
 
-        ShopListAdapter shopListAdapter = new ShopListAdapter(context, R.layout.view_shop_list_item, shops);
+        ShopListAdapter shopListAdapter = new ShopListAdapter(context, R.layout.view_shop_list_item, shopList);
         shopListAdapter.setListener(this);
         ListView listView = contentView.findViewById(R.id.listView);
         listView.setAdapter(shopListAdapter);
@@ -140,7 +139,7 @@ public class ShopListView extends RelativeLayout implements BottomSheetView.Bott
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Taps and keyboard selection both collapse the sheet before notifying the
                 // listener.
-                ShopVo shopVo = shops.get(position);
+                ShopVo shopVo = shopList.get(position);
                 Log.d(TAG, "onItemClick:");
 
                 collapse();
@@ -155,7 +154,7 @@ public class ShopListView extends RelativeLayout implements BottomSheetView.Bott
             //collapse the layout when a shop from list is selected.
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ShopVo shopVo = shops.get(position);
+                ShopVo shopVo = shopList.get(position);
                 Log.d(TAG, "setOnItemSelectedListener:");
 
                 collapse();
