@@ -196,8 +196,10 @@ public class AddressLocationTest extends AppTestCase {
 
     @Test
     public void deniedPermissionTurnsLocationOffAndAsksForIt() {
-        MainActivity main = launchApp();
+        // Denied at an earlier launch: the launcher does not ask again.
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SharedPrefsHelper.put(app, "StartUpNumber", 2);
+        MainActivity main = launchApp();
         fix(true);
         sdk(main, "{method:'getLocation',callBack:'loc'}");
         sdk(main, "{method:'isOpenLocation',callBack:'on'}");

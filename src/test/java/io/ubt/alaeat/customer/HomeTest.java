@@ -237,6 +237,8 @@ public class HomeTest extends AppTestCase {
     public void cancelledPopupMakesWayForTheNext() {
         home(launcher());
         Dialog first = ShadowDialog.getLatestDialog();
+        home.pause().resume(); // the home tab is shown again, its popup is not stacked a second time
+        assertSame(first, ShadowDialog.getLatestDialog());
         first.findViewById(R.id.iv_cancel).performClick();
         Dialog next = ShadowDialog.getLatestDialog();
         assertNotSame(first, next);

@@ -1,7 +1,10 @@
 package io.ubt.alaeat.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.location.LocationManager;
 
 import org.junit.Test;
 
@@ -13,5 +16,7 @@ public class LaunchTest extends AppTestCase {
         MainActivity main = launchApp();
         assertEquals("file:///android_asset/page/view/index.html", shadowOf(main.webView).getLastLoadedUrl());
         waitFor(() -> evaluated("Global.init()"));
+        // Location is allowed: the launch starts the device location.
+        assertFalse(shadowOf(main.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 }

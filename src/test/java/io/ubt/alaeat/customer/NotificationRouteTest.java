@@ -45,10 +45,14 @@ public class NotificationRouteTest extends AppTestCase {
         assertEquals(type.getName(), intent.getComponent().getClassName());
     }
 
-    /** Creates the trampoline with the app's tasks as the system lists them (it finishes in onCreate, so Android goes no further). */
-    private static AwakeTempActivity awake(String topPackage, Intent intent) {
+    /**
+     * Creates the trampoline on top of a task of the app started from the given activity, as the system lists it
+     * (it finishes in onCreate, so Android goes no further).
+     */
+    private static AwakeTempActivity awake(Class<?> root, Intent intent) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(topPackage, "Top");
+        task.topActivity = new ComponentName(app(), AwakeTempActivity.class);
+        task.baseActivity = new ComponentName(app(), root);
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         return Robolectric.buildActivity(AwakeTempActivity.class, intent.setClass(app(), AwakeTempActivity.class)).create().get();
     }
@@ -78,6 +82,9 @@ public class NotificationRouteTest extends AppTestCase {
         page = nextStarted(start(MainActivity.class, home));
         assertEquals("Rewards Week", page.getStringExtra("title"));
         assertTrue(page.getStringExtra("data").contains("Double points"));
+
+        home = tap("businessType", "CLOUD_NOTICE");
+        assertNull(shadowOf(start(MainActivity.class, home)).getNextStartedActivity());
     }
 
     @Test
@@ -89,7 +96,7 @@ public class NotificationRouteTest extends AppTestCase {
 
     @Test
     public void awakeWithAppRunningOpensPromotions() {
-        AwakeTempActivity awake = awake(app().getPackageName(), new Intent().putExtra("businessType", "COUPONS"));
+        AwakeTempActivity awake = awake(MainActivity.class, new Intent().putExtra("businessType", "COUPONS"));
         Intent page = nextStarted(awake);
         assertTrue(awake.isFinishing());
         assertEquals("file:///android_asset/page/view/promotion-list.html", page.getStringExtra("url"));
@@ -101,7 +108,7 @@ public class NotificationRouteTest extends AppTestCase {
     public void awakeWithoutRunningAppOrTypeStartsThroughLauncher() {
         for (Intent tap : new Intent[] {new Intent().putExtra("businessType", "COUPONS"), new Intent()}) {
             SharedPrefsHelper.put(app(), "NOTIFICATION_DIE_TURN_STATE", 0);
-            AwakeTempActivity awake = awake("com.android.launcher3", tap);
+            AwakeTempActivity awake = awake(AwakeTempActivity.class, tap); // its own new task: the app was not running
             Intent launch = nextStarted(awake);
             assertTrue(awake.isFinishing());
             is(LauncherActivity.class, launch);

@@ -20,6 +20,9 @@ import android.widget.TextView;
 import com.alaeat.customer.android.mochinut.R;
 import com.alibaba.fastjson.JSON;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -46,6 +49,8 @@ import io.ubt.alaeat.customer.manager.UserInfoManager;
 import io.ubt.alaeat.customer.platform.vo.Store;
 import io.ubt.alaeat.customer.util.AppSession;
 import io.ubt.alaeat.customer.util.DeviceLocationHelper;
+import io.ubt.alaeat.customer.util.SharedPrefsHelper;
+import io.ubt.alaeat.customer.view.LoadingOverlay;
 import io.ubt.alaeat.customer.viewmodel.StoreViewModel;
 
 /** Issue 8: the store finder opened by the home page's openShopList, and the store info the bridge gives the web. */
@@ -183,6 +188,8 @@ public class StoreFinderTest extends AppTestCase {
         assertEquals(View.VISIBLE, list.findViewById(R.id.storeListBG).getVisibility());
         list.findViewById(R.id.tabNearBy).performClick();
         assertEquals(View.VISIBLE, nearby.getVisibility());
+        list.findViewById(R.id.fl_pick_up).performClick(); // no delivery address is stored yet
+        assertEquals("", SharedPrefsHelper.get(list, "SP_DELIVERY_DEFAULT_ADDRESS", "?"));
         nearby.getAdapter().getView(1, null, nearby).performClick();
         assertTrue(((Store) nearby.getAdapter().getItem(1)).isSelected());
         assertFalse(((Store) nearby.getAdapter().getItem(0)).isSelected());
@@ -259,6 +266,28 @@ public class StoreFinderTest extends AppTestCase {
         here.setLatitude(30.27);
         here.setLongitude(-97.74);
         assertEquals(List.of(near, far, none), new StoreViewModel().sortStoresByDistance(List.of(far, none, near), here));
+    }
+
+    @Test
+    public void aReplyWithoutStoresLeavesTheListEmpty() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            byte[] reply = "{\"status\":{\"code\":0},\"result\":{}}".getBytes();
+            x.sendResponseHeaders(200, reply.length);
+            x.getResponseBody().write(reply);
+            x.close();
+        });
+        server.start();
+        try {
+            System.setProperty("api.base.url", "http://127.0.0.1:" + server.getAddress().getPort());
+            bridge(main.webView).method("{\"method\":\"openShopList\",\"data\":{}}");
+            list = Robolectric.buildActivity(StoreListViewActivity.class, nextStarted(main)).setup().get();
+            ViewGroup container = list.findViewById(R.id.mainContainer);
+            waitFor(() -> !(container.getChildAt(container.getChildCount() - 1) instanceof LoadingOverlay));
+            assertEquals("", rows(list.findViewById(R.id.storeList)));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -459,6 +459,7 @@ public class ABaseActivity extends BaseActivity {
 
     public void showShareTip() {
         View shareTip = findViewById(R.id.socialShareTip);
+        shareTip.setAlpha(1);
         shareTip.setVisibility(View.VISIBLE);
         shareTip.bringToFront();
 
@@ -588,6 +589,8 @@ public class ABaseActivity extends BaseActivity {
                             cursor.close();
                         }
 
+                    } else {
+                        cursor.close();
                     }
                 }
 

@@ -64,18 +64,20 @@ public class AwakeTempActivity extends AppCompatActivity {
 
     /**
      * Returns 1 when the most recent task's top activity matches the given name, 2 when one of the
-     * other listed tasks matches, and 0 otherwise. The name is compared with package names.
+     * other listed tasks matches, and 0 otherwise. The name is compared with package names; a task
+     * that this trampoline started itself does not count.
      */
     public static int isAppRunning(final Context context, final String packageName) {
         final ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         // Limited to 20 tasks. On Android 5.0 and later this lists only the caller's own tasks.
         final List<ActivityManager.RunningTaskInfo> procInfos = activityManager.getRunningTasks(20);
 
-        if (procInfos.get(0).topActivity.getPackageName().equals(packageName)) {
+        String self = AwakeTempActivity.class.getName();
+        if (procInfos.get(0).topActivity.getPackageName().equals(packageName) && !self.equals(procInfos.get(0).baseActivity.getClassName())) {
             return 1;
         } else {
             for (ActivityManager.RunningTaskInfo taskInfo : procInfos) {
-                if (taskInfo.topActivity.getPackageName().equals(packageName)) {
+                if (taskInfo.topActivity.getPackageName().equals(packageName) && !self.equals(taskInfo.baseActivity.getClassName())) {
                     return 2;
                 }
             }

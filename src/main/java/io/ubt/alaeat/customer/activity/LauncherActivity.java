@@ -167,8 +167,8 @@ public class LauncherActivity extends AppCompatActivity {
                 ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
                 return;
             }
-            // On later launches without permission, location is still started. With permission
-            // already granted, it is not started here.
+        } else {
+            // With permission already granted, location is started on every launch.
             DeviceLocationHelper.getInstance(this).startLocation();
         }
         RemoteApi.getInstance().autoLogin(context, handler);

@@ -173,6 +173,7 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
     private final Handler exitHandler = new Handler(msg -> handleExitMessage(msg));
 
     private LogoutReceiver logoutReceiver;
+    private BottomSheet popupSheet;
 
     private void initViews() {
         // -1 means no background resource was passed, so a plain color is used instead.
@@ -397,7 +398,8 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
 
     private void removePopup(PopupBean bean) {
         // SP_POPUP_LIST stores popups as a JSON array. The entry whose id matches bean is dropped
-        // and the array is written back. If several match, the last one wins.
+        // and the array is written back. If several match, the last one wins; if none does, the
+        // array stays as it was.
         String LIST = (String) SharedPrefsHelper.get(this, "SP_POPUP_LIST", "");
         if (!TextUtils.isEmpty(LIST)) {
             Log.e("【接口日志POP日志】", "🔥" + LIST);
@@ -410,7 +412,9 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
                         index = i;
                     }
                 }
-                list.remove(index);
+                if (index != -1) {
+                    list.remove(index);
+                }
                 String s = JSON.toJSONString(list);
                 Log.e("【移除POP日志】", s + "");
                 SharedPrefsHelper.put(this, "SP_POPUP_LIST", s);
@@ -484,6 +488,10 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
     }
 
     private void showPopupDialog() {
+        // One popup sheet at a time: the index tab is shown again on every resume.
+        if (popupSheet != null && popupSheet.isShowing()) {
+            return;
+        }
         String LIST = (String) SharedPrefsHelper.get(MainActivity.this, "SP_POPUP_LIST", "");
         Log.e("【POP日志】", "获取到本地数据🔥" + LIST);
         if (!TextUtils.isEmpty(LIST)) {
@@ -501,6 +509,7 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
                         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(20));
                         Glide.with(this).load(popup.getImageUrl()).apply(options).into(ivActive);
                         final BottomSheet sheet = BottomSheet.create(this, popupView);
+                        popupSheet = sheet;
                         ivActive.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -562,7 +571,7 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
                 String linkUrl = intent.getStringExtra("linkUrl");
                 String linkH5PageId = intent.getStringExtra("linkH5PageId");
                 String name = intent.getStringExtra("name");
-                switch (linkType) {
+                switch (linkType == null ? "" : linkType) {
                     case "1":
                         openUrl(linkUrl, " ");
                         break;

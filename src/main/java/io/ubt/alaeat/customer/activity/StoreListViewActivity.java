@@ -103,7 +103,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
     boolean skipAutoSelect = false;
     boolean selectNearestOnLoad = false;
 
-    private static Context activityContext;
+    private Context activityContext;
     private LinearLayout storeTab;
     private SupportMapFragment mapFragment;
     private GoogleMap googleMap;
@@ -184,7 +184,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
 
     private boolean handleDeliveryMessage(Message msg) {
         // The app is not available when the plus code points to South Korea
-        if (msg.what == 28 && JSON.parseObject(msg.obj.toString()).getString("compound_code").toLowerCase().replace(" ", "")
+        if (msg.what == 28 && String.valueOf(JSON.parseObject(msg.obj.toString()).getString("compound_code")).toLowerCase().replace(" ", "")
                 .contains("southkorea")) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             builder.setCancelable(false);
@@ -302,6 +302,10 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
 
     private void requestLocationUpdates() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // A second call (the permission result, then the map) replaces the first registration.
+            if (locationCallback != null) {
+                locationClient.removeLocationUpdates(locationCallback);
+            }
             locationClient = LocationServices.getFusedLocationProviderClient(this);
             LocationRequest request = LocationRequest.create();
             request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -364,7 +368,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
     private void onLocationUpdated() {
         updateLocationMissTip();
         Log.e("【定位日志】","定位数据返回来了，去刷新页面"+currentLocation.toString());
-        // activityContext is static, assigned in onCreate and never cleared.
+        // activityContext is assigned in onCreate.
         if (currentLocation!=null&&activityContext!=null) {
 
             // 调用 拼接一下数据
@@ -758,8 +762,8 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
             public boolean handleMessage(Message msg) {
                 if (msg.what == 20) {
                     MemberStores stores = (MemberStores) msg.obj;
-                    List<Store> list = stores.getShopList();
-                    Log.e("【外卖日志】","店铺列表数据111   "+list.size());
+                    List<Store> list = stores == null ? null : stores.getShopList();
+                    Log.e("【外卖日志】","店铺列表数据111   "+(list == null ? 0 : list.size()));
                     if (list != null && list.size() > 0) {
                         // hasDelivery becomes true as soon as any store has delivery enabled. A
                         // later store without delivery cannot reset it, because the loop stops
@@ -852,8 +856,8 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
     public void selectNearestStore() {
         // cameraBusy blocks moveCameraToStore until the animation in moveToDefaultLocation
         // finishes or is cancelled. If currentLocation is null no animation starts, and the flag
-        // stays set.
-        cameraBusy = true;
+        // is not set.
+        cameraBusy = currentLocation != null;
         // sortStoresByDistance is called three times on the same inputs, and only the first
         // element is used as the highlight.
         if (storeViewModel.sortStoresByDistance(storeViewModel.getStoresById().getValue().values(), getCurrentLocation()) != null) {
@@ -1432,7 +1436,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         // on.
         addressJson=JSON.toJSONString(defaultAddressInfo);
         Log.e("【外卖地址改变本地状态】","BBB最终JSON="+addressJson);
-        if (!TextUtils.isEmpty(addressJson)) {
+        if (defaultAddressInfo != null && !TextUtils.isEmpty(addressJson)) {
             if (isDelivery) {
                 // The replaceAll passes force the stored flag to match isDelivery even when the
                 // serializer's output does not reflect the setter, so later reads in onResume and

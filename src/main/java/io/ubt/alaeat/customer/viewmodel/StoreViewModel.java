@@ -182,7 +182,7 @@ public class StoreViewModel extends ViewModel {
         // its selected flag cleared.
         Store selectedStore = AppSession.getInstance().getSelectedStore();
 
-        if (memberStores == null) {
+        if (memberStores == null || memberStores.getShopList() == null) {
             return;
         }
         if (getMemberStores() != null) {
