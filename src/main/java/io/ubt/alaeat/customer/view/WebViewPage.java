@@ -521,30 +521,18 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse(str);
                 intent.setData(data);
-                try {
-                    context.startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    LogUtils.warn("no app opens " + str, e);
-                }
+                startOutside(intent, str);
                 return true;
             } else if (str.contains("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 Uri data = Uri.parse(str);
                 intent.setData(data);
-                try {
-                    context.startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    LogUtils.warn("no app opens " + str, e);
-                }
+                startOutside(intent, str);
                 return true;
             } else if (str.endsWith(".pdf")) {
                 Uri pdfUri = Uri.parse(str);
                 Intent intent = new Intent(Intent.ACTION_VIEW, pdfUri);
-                try {
-                    context.startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    LogUtils.warn("no app opens " + str, e);
-                }
+                startOutside(intent, str);
                 return true;
             }
 
@@ -563,6 +551,15 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
             }
 
             return super.shouldOverrideUrlLoading(webView, str);
+        }
+
+        // A link that no installed app opens is left alone.
+        private void startOutside(Intent intent, String url) {
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtils.warn("no app opens " + url, e);
+            }
         }
     }
 
