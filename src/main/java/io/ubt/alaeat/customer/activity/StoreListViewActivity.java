@@ -20,7 +20,6 @@ import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -141,13 +140,13 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
 
     public void openWebPage(String url, String data) {
         Log.e("【跳转页面的数据】","url="+url+"    data="+data);
-        final JSONObject p = data != null ? JSON.parseObject(data) : null;
+        final JSONObject params = data != null ? JSON.parseObject(data) : null;
         // presentStyle 0 in the data maps to page style 3. Any other value, or no data, uses style
         // 1.
         int presentStyle = 1;
-        if(p!=null){
-            if (p.containsKey("presentStyle")) {
-                if(p.getInteger("presentStyle")==0){
+        if(params!=null){
+            if (params.containsKey("presentStyle")) {
+                if(params.getInteger("presentStyle")==0){
                     presentStyle = 3;
                 }
             }
@@ -227,9 +226,9 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         // The empty state applies only while this tab is showing in pick-up mode. Delivery mode
         // owns the same background view.
         if (recentListView.getVisibility() == View.VISIBLE && deliveryListView.getVisibility() != View.VISIBLE) {
-            LinkedHashMap<Long, Store> size = storeViewModel.getRecentStores().getValue();
+            LinkedHashMap<Long, Store> stores = storeViewModel.getRecentStores().getValue();
             // An empty map shows the no-recent artwork. A missing map value is not handled here.
-            if (size.size() > 0) {
+            if (stores.size() > 0) {
                 setEmptyViewVisible(false);
             } else {
                 setEmptyViewVisible(true);
@@ -242,8 +241,8 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
 
     private void updateFavoriteEmptyState() {
         if (favoriteListView.getVisibility() == View.VISIBLE && deliveryListView.getVisibility() != View.VISIBLE) {
-            LinkedHashMap<Long, Store> size = storeViewModel.getFavoriteStores().getValue();
-            if (size.size() > 0) {
+            LinkedHashMap<Long, Store> stores = storeViewModel.getFavoriteStores().getValue();
+            if (stores.size() > 0) {
                 setEmptyViewVisible(false);
             } else {
                 setEmptyViewVisible(true);
@@ -278,10 +277,10 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
     private boolean isLocationEnabled() {
 
         // Is location enabled?
-        DeviceLocationHelper condition = DeviceLocationHelper.getInstance(this);
+        DeviceLocationHelper locationHelper = DeviceLocationHelper.getInstance(this);
 
         // Location counts as enabled only when GPS is on and permission is granted.
-        if (condition.isLocationEnabled() && condition.isPermissionGranted()) {
+        if (locationHelper.isLocationEnabled() && locationHelper.isPermissionGranted()) {
             return true;
         } else {
             return false;
@@ -529,9 +528,9 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         });
         googleMap.getUiSettings().setMapToolbarEnabled(false);
 
-        Map<Long, Store> state = storeViewModel.getStoresById().getValue();
-        if (state != null && state.size() > 0) {
-            updateMapMarkers(state.values());
+        Map<Long, Store> stores = storeViewModel.getStoresById().getValue();
+        if (stores != null && stores.size() > 0) {
+            updateMapMarkers(stores.values());
         }
     }
 
@@ -543,8 +542,8 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
     }
 
     public void enableMyLocation() {
-        final boolean isFailed = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        if (isFailed) {
+        final boolean hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        if (hasPermission) {
             googleMap.setMyLocationEnabled(true);
             googleMap.getUiSettings().setMyLocationButtonEnabled(true);
             googleMap.setOnMyLocationButtonClickListener(() -> onMyLocationClick());
@@ -639,10 +638,10 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
             listView.setAdapter(adapter);
         } else {
 
-            StoreListAdapter listAdapter1 = (StoreListAdapter) listAdapter;
-            listAdapter1.clear();
-            listAdapter1.addAll(result);
-            listAdapter1.notifyDataSetChanged();
+            StoreListAdapter adapter = (StoreListAdapter) listAdapter;
+            adapter.clear();
+            adapter.addAll(result);
+            adapter.notifyDataSetChanged();
         }
 
         updateRecentEmptyState();
@@ -753,7 +752,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
     public void loadStoreList() {
         skipAutoSelect = false;
         storeViewModel.highlightStore(null);
-        LoadingOverlay.showLoading(this, (ViewGroup) findViewById(R.id.mainContainer));
+        LoadingOverlay.showLoading(this, findViewById(R.id.mainContainer));
         firstLoad = true;
         // Only message 20 carries the store list. The loading overlay hides on the first reply of
         // any kind, which firstLoad guards.
@@ -862,8 +861,8 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         // element is used as the highlight.
         if (storeViewModel.sortStoresByDistance(storeViewModel.getStoresById().getValue().values(), getCurrentLocation()) != null) {
             if (storeViewModel.sortStoresByDistance(storeViewModel.getStoresById().getValue().values(), getCurrentLocation()).size() > 0) {
-                Store store_B = storeViewModel.sortStoresByDistance(storeViewModel.getStoresById().getValue().values(), getCurrentLocation()).get(0);
-                storeViewModel.highlightStore(store_B);
+                Store nearestStore = storeViewModel.sortStoresByDistance(storeViewModel.getStoresById().getValue().values(), getCurrentLocation()).get(0);
+                storeViewModel.highlightStore(nearestStore);
                 refreshStoreLists(true);
                 showNearByMode();
 
@@ -915,9 +914,9 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         storeViewModel.highlightStore(store);
         // The selected flag is kept exclusive across all stores by id, so marker icons and list
         // rows show exactly one selected store.
-        for (Store p : storeViewModel.getStoresById().getValue().values()) {
-            if (p != null && p.getId() != null) {
-                p.setSelected(p.getId().equals(store.getId()));
+        for (Store item : storeViewModel.getStoresById().getValue().values()) {
+            if (item != null && item.getId() != null) {
+                item.setSelected(item.getId().equals(store.getId()));
             }
         }
         refreshStoreLists(true);
@@ -932,10 +931,10 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
         if (storeViewModel != null && store != null && !TextUtils.isEmpty(store.getId())) {
             Log.e("【抓BUG】","🌹点击的选中了"+store.getName()+store.getLongitude());
             storeViewModel.selectStore(store);
-            for (Store p : storeViewModel.getNearbyStores().getValue().values()) {
-                if (p!=null) {
-                    if (p.getId() != null) {
-                        p.setSelected(p.getId().equals(store.getId()));
+            for (Store item : storeViewModel.getNearbyStores().getValue().values()) {
+                if (item!=null) {
+                    if (item.getId() != null) {
+                        item.setSelected(item.getId().equals(store.getId()));
                     }
                 }
             }
@@ -978,7 +977,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
             }
         });
         // 绑定 Tab点击事件
-        (findViewById(R.id.tabNearBy)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tabNearBy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onNearByTabClick(view);
@@ -992,7 +991,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
             }
         });
 
-        (findViewById(R.id.tabFavorite)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tabFavorite).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onFavoriteTabClick(view);
@@ -1312,13 +1311,12 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
                 if (msg.what == 40) {
                     defaultAddress = (DefaultAddressInfo) msg.obj;
                     if (defaultAddress != null) {
-                        String isDelivery_address = (String) SharedPrefsHelper.get(StoreListViewActivity.this, "SP_DELIVERY_DEFAULT_ADDRESS", "");
+                        String storedAddressJson = (String) SharedPrefsHelper.get(StoreListViewActivity.this, "SP_DELIVERY_DEFAULT_ADDRESS", "");
                         // The server address is saved with the previously stored isDelivery flag,
                         // so the user's mode survives the refresh.
                         boolean deliveryFlag = false;
-                        if (!TextUtils.isEmpty(isDelivery_address)) {
-                            DefaultAddressInfo addressInfo;
-                            addressInfo = JSON.parseObject(isDelivery_address, DefaultAddressInfo.class);
+                        if (!TextUtils.isEmpty(storedAddressJson)) {
+                            DefaultAddressInfo addressInfo = JSON.parseObject(storedAddressJson, DefaultAddressInfo.class);
                             deliveryFlag = addressInfo.getIsDelivery();
                         }
                         defaultAddress.setIsDelivery(deliveryFlag);
@@ -1358,13 +1356,13 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
     }
 
     public void showDeliveryMode() {
-        boolean isOpen = false;
+        boolean hasStores = false;
         if (storeViewModel.getNearbyStores().getValue() != null) {
             if (storeViewModel.getNearbyStores().getValue().size() > 0) {
-                isOpen = true;
+                hasStores = true;
             }
         }
-        updateDeliveryEmptyState(isOpen);
+        updateDeliveryEmptyState(hasStores);
         // Open web pages are closed before the delivery mode decides whether to reopen the address
         // page.
         PageFactory.getInstance().release();
@@ -1481,12 +1479,12 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
 
     private void setRecentTabSelected(boolean on) {
         if (on) {
-            ((TextView) (findViewById(R.id.tabRecentText))).setTextColor(getResources().getColor(R.color.store_tab_selected));
+            ((TextView) findViewById(R.id.tabRecentText)).setTextColor(getResources().getColor(R.color.store_tab_selected));
             findViewById(R.id.tabRecentUnderLine).setVisibility(View.VISIBLE);
             recentListView.setVisibility(View.VISIBLE);
 
         } else {
-            ((TextView) (findViewById(R.id.tabRecentText))).setTextColor(getResources().getColor(R.color.store_tab_unselected));
+            ((TextView) findViewById(R.id.tabRecentText)).setTextColor(getResources().getColor(R.color.store_tab_unselected));
             findViewById(R.id.tabRecentUnderLine).setVisibility(View.INVISIBLE);
             recentListView.setVisibility(View.INVISIBLE);
         }
@@ -1494,12 +1492,12 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
 
     private void setNearByTabSelected(boolean on) {
         if (on) {
-            ((TextView) (findViewById(R.id.tabNearByText))).setTextColor(getResources().getColor(R.color.store_tab_selected));
+            ((TextView) findViewById(R.id.tabNearByText)).setTextColor(getResources().getColor(R.color.store_tab_selected));
             findViewById(R.id.tabNearByUnderLine).setVisibility(View.VISIBLE);
             nearByListView.setVisibility(View.VISIBLE);
 
         } else {
-            ((TextView) (findViewById(R.id.tabNearByText))).setTextColor(getResources().getColor(R.color.store_tab_unselected));
+            ((TextView) findViewById(R.id.tabNearByText)).setTextColor(getResources().getColor(R.color.store_tab_unselected));
             findViewById(R.id.tabNearByUnderLine).setVisibility(View.INVISIBLE);
             nearByListView.setVisibility(View.INVISIBLE);
         }
@@ -1507,12 +1505,12 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
 
     private void setFavoriteTabSelected(boolean on) {
         if (on) {
-            ((TextView) (findViewById(R.id.tabFavoriteText))).setTextColor(getResources().getColor(R.color.store_tab_selected));
+            ((TextView) findViewById(R.id.tabFavoriteText)).setTextColor(getResources().getColor(R.color.store_tab_selected));
             findViewById(R.id.tabFavoriteUnderLine).setVisibility(View.VISIBLE);
             favoriteListView.setVisibility(View.VISIBLE);
 
         } else {
-            ((TextView) (findViewById(R.id.tabFavoriteText))).setTextColor(getResources().getColor(R.color.store_tab_unselected));
+            ((TextView) findViewById(R.id.tabFavoriteText)).setTextColor(getResources().getColor(R.color.store_tab_unselected));
             findViewById(R.id.tabFavoriteUnderLine).setVisibility(View.INVISIBLE);
             favoriteListView.setVisibility(View.INVISIBLE);
         }
@@ -1615,7 +1613,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
     @Override
     public void onStoreSelected(final Store shop) {
         if (shop.isFromDelivery()) {
-            StoreListViewActivity.this.selectDeliveryStore(shop);
+            selectDeliveryStore(shop);
         } else {
             selectStore(shop, false);
         }
@@ -1644,9 +1642,9 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
                         }
                         // Distances are in meters and shown in miles
                         float selectedMiles = (float) (shop.getDistance().floatValue() / 1609.344);
-                        String selectedText = new Formatter().format("%,.2f", Float.valueOf(selectedMiles)).toString();
+                        String selectedText = new Formatter().format("%,.2f", selectedMiles).toString();
                         float closestMiles = (float) (closestStore.getDistance().floatValue() / 1609.344);
-                        String closestText = new Formatter().format("%,.2f", Float.valueOf(closestMiles)).toString();
+                        String closestText = new Formatter().format("%,.2f", closestMiles).toString();
                         ImageAlertDialogHelper alertDialog = new ImageAlertDialogHelper(activityContext);
                         alertDialog.setTitleText(getResources().getString(R.string.shop_detail_dialog_title));
                         alertDialog.setMessageText(Html.fromHtml("The Store that you have selected is <b><tt>" + selectedText + "</tt></b> mi from you."));
@@ -1732,7 +1730,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
                 // The bold span covers the miles value plus the six characters " miles", with
                 // start skipping the message text and its trailing space. For example, a
                 // 10-character message and miles "2.5" give start 11 and end 20.
-                int end = start + shop.getMiles().toString().length() + 6;
+                int end = start + shop.getMiles().length() + 6;
                 spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 ImageAlertDialogHelper alertDialog = new ImageAlertDialogHelper(activityContext);
@@ -1768,7 +1766,7 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
                 });
             } else {
                 // When the store has no configured radius, the message shows 0.0.
-                double maximumRadius = 0.0f;
+                double maximumRadius = 0.0;
                 if (shop != null) {
                     if (shop.getDeliveryConfig() != null) {
                         if (shop.getDeliveryConfig().getMaximumRadius() != null) {
@@ -1844,11 +1842,11 @@ public class StoreListViewActivity extends FragmentActivity implements OnMapRead
     }
 
     public void onPickUpRequested() {
-        this.showPickUpMode();
+        showPickUpMode();
     }
 
     @Override
     public void onBackPressed() {
-        this.finish();
+        finish();
     }
 }
