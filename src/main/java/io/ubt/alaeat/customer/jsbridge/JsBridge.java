@@ -220,7 +220,7 @@ public class JsBridge {
     }
 
     private void openTurntableTab() {
-        if(context != null && (Activity)context != null && !((Activity) context).isDestroyed()) {
+        if(context != null && !((Activity) context).isDestroyed()) {
             if (LoginChecker.isLoggedIn(context)) {
                 ((Activity) context).runOnUiThread(((MainActivity)context)::resumeWebPage);
                 if(!AppSession.getInstance().isTurntableReady()) {
@@ -276,10 +276,10 @@ public class JsBridge {
         Map<String, List<BaseActivity.PickerItem>> itemsByParentKey = new LinkedHashMap<>();
         int valueOffset = 0;
         for(int index = 0; index < list.size(); ++index) {
-            final JSONObject val = list.getJSONObject(index);
-            final String parentKey = val.getString("parent_key");
-            final String parentValue = val.getString("parent_value");
-            final String value = val.getString("value");
+            final JSONObject item = list.getJSONObject(index);
+            final String parentKey = item.getString("parent_key");
+            final String parentValue = item.getString("parent_value");
+            final String value = item.getString("value");
             // entries whose parent key is "-1" are skipped and do not take up a value slot
             if("-1".equals(parentKey)) {
                 --valueOffset;
@@ -335,7 +335,7 @@ public class JsBridge {
         if(type.equals("H5_TO_ORDER")) {
             openOrderTab();
         } else if(type.equals("H5_TO_PROMOTION")) {
-            if(context != null && (Activity)context != null && !((Activity) context).isDestroyed()) {
+            if(context != null && !((Activity) context).isDestroyed()) {
                 if (LoginChecker.isLoggedIn(context)) {
                     ((Activity) context).finish();
                     openPromotionList();
@@ -393,11 +393,11 @@ public class JsBridge {
 
     private void hasSliderFile(JSONObject data) {
         JSONObject dataObj = data.getJSONObject("data");
-        String fileId = dataObj.getString("typeContent");
+        String fileUrl = dataObj.getString("typeContent");
         String callBack = data.getString("callBack");
         if (!TextUtils.isEmpty(callBack)) {
-            boolean hasFile = SliderFileManager.getInstance(context).exists(fileId);
-            Log.d("SDKJsInterface", "javascript:" + callBack + "('" + String.valueOf(hasFile ? 1 : 0) + "');");
+            boolean hasFile = SliderFileManager.getInstance(context).exists(fileUrl);
+            Log.d("SDKJsInterface", "javascript:" + callBack + "('" + (hasFile ? 1 : 0) + "');");
             ((Activity)this.context).runOnUiThread(()->callbackWithInt(callBack, (hasFile ? 1 : 0)));
         }
     }
@@ -407,8 +407,8 @@ public class JsBridge {
     }
 
     private void isOpenLocation(String callBack) {
-        boolean ison = LocationUtils.isLocationEnabled(context);
-        ((Activity)context).runOnUiThread(()->callbackWithBool(callBack,ison));
+        boolean enabled = LocationUtils.isLocationEnabled(context);
+        ((Activity)context).runOnUiThread(()->callbackWithBool(callBack,enabled));
     }
 
     private void callbackWithInt(String callBack, int data) {
@@ -436,7 +436,7 @@ public class JsBridge {
         List<String> itemList = JSON.parseArray(dataObj.getString("list"), String.class);
         String callback = dataObj.getString("callBack");
         View view = View.inflate(context, R.layout.view_popup_dialog_default, null);
-        LinearLayout container = (LinearLayout) view.findViewById(R.id.container);
+        LinearLayout container = view.findViewById(R.id.container);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final BottomSheet dialog = BottomSheet.create(context, view);
 
@@ -497,7 +497,7 @@ public class JsBridge {
         ((Activity) context).runOnUiThread(()->saveDeliveryAddress(isToDelivery, data));
     }
 
-    private void onAlertConfirm(String callback, DialogInterface dialog, int arg1) {
+    private void onAlertConfirm(String callback, DialogInterface dialog, int which) {
         dialog.dismiss();
         if (!TextUtils.isEmpty(callback)) {
             ((Activity)context).runOnUiThread(()->callbackVoid(callback));
@@ -516,8 +516,8 @@ public class JsBridge {
     }
 
     private void uploadAvatar(String callBack) {
-        AvatarUploader up = new AvatarUploader();
-        up.start(context);
+        AvatarUploader uploader = new AvatarUploader();
+        uploader.start(context);
         AppSession.getInstance().setAvatar(callBack);
     }
 
@@ -544,8 +544,8 @@ public class JsBridge {
         }
     }
 
-    private void openMainWebPage(String data, JSONObject json) {
-        ((MainActivity)context).openWebPage(data, json.getString("params"));
+    private void openMainWebPage(String url, JSONObject json) {
+        ((MainActivity)context).openWebPage(url, json.getString("params"));
     }
 
     private void notifyNetworkChange() {
@@ -696,7 +696,7 @@ public class JsBridge {
 
     private void canOpenRewards(String callBack) {
         if (this.context.getClass().equals(MainActivity.class)) {
-            if(context == null || (MainActivity)context == null || ((MainActivity)context).isDestroyed()) {
+            if(context == null || ((MainActivity)context).isDestroyed()) {
                 return;
             }
             boolean isActiveNameSet = ((MainActivity)context).isActiveNameSet();
@@ -709,7 +709,7 @@ public class JsBridge {
 
     private void callbackWithLocalData(String callBack,String data) {
         if(webPage != null) {
-            webPage.evaluateJavascript("javascript:" + callBack + "(" + data.toString() + ");", new ValueCallback<String>() {
+            webPage.evaluateJavascript("javascript:" + callBack + "(" + data + ");", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {}
             });
@@ -735,12 +735,12 @@ public class JsBridge {
 
     private void refreshPage() {
         if (this.context.getClass().equals(MainActivity.class)) {
-            if(context == null || (MainActivity)context == null || ((MainActivity)context).isDestroyed()) {
+            if(context == null || ((MainActivity)context).isDestroyed()) {
                 return;
             }
             ((MainActivity)context).checkLocationPermission();
         } else {
-            if(context == null || (ABaseActivity)context == null || ((ABaseActivity)context).isDestroyed()) {
+            if(context == null || ((ABaseActivity)context).isDestroyed()) {
                 return;
             }
             ((ABaseActivity)context).resetPage();
@@ -753,7 +753,7 @@ public class JsBridge {
         }
     }
 
-    private void searchGoogleAddress(String data,String methods) {
+    private void searchGoogleAddress(String data,String callBack) {
         Log.e("【🌟🌟🌟请求谷歌推荐🌟🌟🌟】","" + data);
         //获取网页返回的经纬位置
         JSONObject json = JSON.parseObject(data);
@@ -786,7 +786,7 @@ public class JsBridge {
                 }
                 Log.e("【谷歌列表】","列表结果="+result);
                 String resultString = result;
-                ((Activity)context).runOnUiThread(()->callbackWithPredictions(methods,resultString));
+                ((Activity)context).runOnUiThread(()->callbackWithPredictions(callBack,resultString));
 
             }
 
@@ -954,11 +954,11 @@ public class JsBridge {
 
     private void socialLogin(JSONObject jsonObject, MemberSocialAccountInfo.ChannelType channel) {
         JSONObject dataObj = jsonObject.getJSONObject("data");
-        String fromRead = dataObj.getString("type");
+        String type = dataObj.getString("type");
         final String callBack = jsonObject.getString("callBack");
         CallbackManager callbackManager = App.getInstance().getCallbackManager();
-        if(fromRead != null) {
-            switch(fromRead) {
+        if(type != null) {
+            switch(type) {
                 case "1":
                     LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
@@ -994,7 +994,7 @@ public class JsBridge {
                                                 imgData = imgData.getJSONObject("data");
                                                 memberSocialAccountInfo.setHeadImageUrl(imgData.getString("url"));
                                                 memberSocialAccountInfo.setName(profile.getString("name"));
-                                                memberSocialAccountInfo.setMemberId(Long.valueOf((UserInfoManager.getInstance(context).getUserInfo().getId())));
+                                                memberSocialAccountInfo.setMemberId(Long.valueOf(UserInfoManager.getInstance(context).getUserInfo().getId()));
                                                 memberSocialAccountInfo.setChannelType(channel);
                                                 RemoteApi.getInstance().bindSocialAccount(context, memberSocialAccountInfo, new Handler(new Handler.Callback() {
                                                     @Override
@@ -1097,7 +1097,7 @@ public class JsBridge {
         });
     }
 
-    private void getAddressById(String data,String methods) {
+    private void getAddressById(String data,String callBack) {
         JSONObject json = JSON.parseObject(data);
         //获取每一个单独地址数据
         String placeId = json.getString("placeId");
@@ -1116,7 +1116,7 @@ public class JsBridge {
             @Override
             public void onPlace(AddressDetails data) {
                 Log.e("【谷歌详细】","单个结果="+data);
-                ((Activity)context).runOnUiThread(()->callbackWithPlace(methods,data));
+                ((Activity)context).runOnUiThread(()->callbackWithPlace(callBack,data));
             }
         });
     }
@@ -1176,7 +1176,7 @@ public class JsBridge {
         RateHelper.rateInApp(context, (Activity)context);
     }
 
-    public void openLocationCallback(JSONObject jsonObject) {
+    public void getSystemTimeZone(JSONObject jsonObject) {
         String callBack = jsonObject.getString("callBack");
         if(!TextUtils.isEmpty(callBack)) {
             ((Activity)context).runOnUiThread(()->callbackTimeZone(callBack));
@@ -1245,7 +1245,7 @@ public class JsBridge {
                 searchGoogleAddress(data,callBack);
                 break;
             case "systemTimeZone":
-                openLocationCallback(json);
+                getSystemTimeZone(json);
                 break;
             case "isVisible":
                 checkVisible(callBack);
