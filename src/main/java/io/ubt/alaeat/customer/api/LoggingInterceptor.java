@@ -61,10 +61,7 @@ public class LoggingInterceptor implements Interceptor {
                 e.printStackTrace();
             }
         }
-        end:
-        {
-            String responseJsonStr = buffer.clone().readString(charset);
-            return response;
-        }
+        String responseJsonStr = buffer.clone().readString(charset);
+        return response;
     }
 }

@@ -141,7 +141,7 @@ public class RemoteApi {
     }
 
     /**
-     * Convenience overload that asks for the unfiltered store list, with no name and no language.
+     * Convenience overload that asks for the unfiltered store list, with no latitude and no longitude.
      */
     public void loadMemberStores(final Context context, final Handler handler) {
         getMemberStores(context, null, null, handler);
@@ -149,10 +149,10 @@ public class RemoteApi {
 
     /**
      * Codes: 20 carries a MemberStores object and 21 means failure. The session id is optional, so
-     * logged-out users can still list stores. storeName and language go through as given, null
+     * logged-out users can still list stores. lat and lng go through as given, null
      * included.
      */
-    public void getMemberStores(final Context context, String storeName, String language,
+    public void getMemberStores(final Context context, String lat, String lng,
                                 final Handler handler) {
         ApiService apiService = ApiServiceFactory.retrofit().create(ApiService.class);
         // Throws NumberFormatException before any request is made if the app id is not a decimal
@@ -160,7 +160,7 @@ public class RemoteApi {
         long appId = Long.parseLong(Constants.getAppId());
 
         Call<ResponseBody> call = apiService.getShopList(appId,
-                UserInfoManager.getInstance(context).getUserInfo() != null ? UserInfoManager.getInstance(context).getUserInfo().getSessionId() : null, storeName, language);
+                UserInfoManager.getInstance(context).getUserInfo() != null ? UserInfoManager.getInstance(context).getUserInfo().getSessionId() : null, lat, lng);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -171,12 +171,12 @@ public class RemoteApi {
                         JSONObject jsonObject = JSON.parseObject(json);
                         int code = jsonObject.getJSONObject("status").getIntValue("code");
                         if (code == 0) {
-                            MemberStores MemberStores = JSON
+                            MemberStores memberStores = JSON
                                     .parseObject(jsonObject.getString("result"), MemberStores.class);
 
                             Message msg = Message.obtain();
                             msg.what = 20;
-                            msg.obj = MemberStores;
+                            msg.obj = memberStores;
 
                             if (handler != null) {
                                 handler.sendMessage(msg);
@@ -603,10 +603,10 @@ public class RemoteApi {
                         JSONObject jsonObject = JSON.parseObject(json);
                         int code = jsonObject.getJSONObject("status").getIntValue("code");
                         if (code == 0) {
-                            String json2 = jsonObject.getString("result");
-                            Log.e("【🔥🔥🔥】", "地址=" + json2);
+                            String addressJson = jsonObject.getString("result");
+                            Log.e("【🔥🔥🔥】", "地址=" + addressJson);
                             DefaultAddressInfo defaultAddressInfo = JSON
-                                    .parseObject(json2, DefaultAddressInfo.class);
+                                    .parseObject(addressJson, DefaultAddressInfo.class);
 
                             Message msg = Message.obtain();
                             msg.what = 40;
