@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.facebook.CallbackManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -19,7 +21,7 @@ public class App extends Application {
 
     CallbackManager callbackManager = CallbackManager.Factory.create();
     private static Context appContext;
-    private static com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient;
+    private static GoogleSignInClient googleSignInClient;
 
     public boolean enabled = true;
     private static App instance;
@@ -37,7 +39,7 @@ public class App extends Application {
     public static App getInstance() {
         return instance;
     }
-    public com.google.android.gms.auth.api.signin.GoogleSignInClient getGoogleSignInClient() {
+    public GoogleSignInClient getGoogleSignInClient() {
         return googleSignInClient;
     }
     private void initFirebaseAnalytics() {
@@ -48,12 +50,12 @@ public class App extends Application {
      * it earlier passes null to the client factory.
      */
     public static void initGoogleSignIn() {
-        com.google.android.gms.auth.api.signin.GoogleSignInOptions.Builder builder
-                = new com.google.android.gms.auth.api.signin.GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        GoogleSignInOptions.Builder builder
+                = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         builder.requestEmail();
-        com.google.android.gms.auth.api.signin.GoogleSignInOptions gso = builder
+        GoogleSignInOptions gso = builder
                 .build();
-        googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(App.getAppContext(), gso);
+        googleSignInClient = GoogleSignIn.getClient(App.getAppContext(), gso);
     }
 
     @Override

@@ -82,9 +82,9 @@ public class Constants {
          * when none matches.
          */
         public static AppFlavorEnum parse(int id) {
-            for (AppFlavorEnum status : AppFlavorEnum.values()) {
-                if (status.flavorId == id) {
-                    return status;
+            for (AppFlavorEnum appFlavor : AppFlavorEnum.values()) {
+                if (appFlavor.flavorId == id) {
+                    return appFlavor;
                 }
             }
             return null;

@@ -180,13 +180,13 @@ public class ABaseActivity extends BaseActivity {
         // Push is enabled only for these URL suffixes and disabled for every other page, including
         // a null url.
         if (url != null && (url.endsWith("file:///android_asset/page/view/login.html") || url.endsWith("/view/mine-paymentmethod.html") || url.endsWith("file:///android_asset/page/view/mine-points-new.html") || url.endsWith("/view/giftcard.html") || url.endsWith("/view/giftcard-checkout.html") || url.endsWith("/view/gift-card-redeem.html") || url.endsWith("/view/gift-card-mine.html") || url.endsWith("/view/checkout.html"))) {
-            setPushEnabled(true);
+            setLightStatusBar(true);
         } else {
-            setPushEnabled(false);
+            setLightStatusBar(false);
         }
 
         if (url != null && (url.endsWith("/view/checkout.html") && (Constants.getAppFlavor().getFlavorId() == 14 || Constants.getAppFlavor().getFlavorId() == 9))) {
-            setPushEnabled(true);
+            setLightStatusBar(true);
         }
 
 
@@ -313,9 +313,9 @@ public class ABaseActivity extends BaseActivity {
         switch (requestCode) {
             // 选择照片后裁剪
             case 9:
-                // -1 is Activity.RESULT_OK. When the picker returns no intent or no URI,
+                // When the picker returns no intent or no URI,
                 // AvatarUploader.imageUri is used instead.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // AvatarUploader.imageUri是系统图库返回null时的兼容处理
                     Uri uri = data == null ? AvatarUploader.imageUri : data
                             .getData() == null ? AvatarUploader.imageUri : data.getData();
@@ -331,13 +331,13 @@ public class ABaseActivity extends BaseActivity {
                 // Runs for any resultCode. With no returned URI, the path is taken from
                 // AvatarUploader.imageUri.
                 final Uri avatarUri = data == null ? null : data.getData();
-                String pth = getImagePath(avatarUri == null ? AvatarUploader.imageUri : avatarUri);
+                String imagePath = getImagePath(avatarUri == null ? AvatarUploader.imageUri : avatarUri);
 
                 // Stops before the loading dialog is shown, so there is nothing to hide.
-                if (pth == null || pth.equals("")) {
+                if (imagePath == null || imagePath.equals("")) {
                     break;
                 }
-                File file = new File(pth);
+                File file = new File(imagePath);
                 showLoading();
                 // The reply comes back through handleMessage on a Handler bound to this thread's
                 // looper.
@@ -374,12 +374,12 @@ public class ABaseActivity extends BaseActivity {
     private boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 31:
-                String str = (String) msg.obj;
-                if (str == null || TextUtils.isEmpty((String) msg.obj)) {
-                    str = getResources().getString(R.string.msg_network_fail);
+                String errorMsg = (String) msg.obj;
+                if (errorMsg == null || TextUtils.isEmpty(errorMsg)) {
+                    errorMsg = getResources().getString(R.string.msg_network_fail);
                 }
                 hideLoading();
-                ToastUtils.s(this, str);
+                ToastUtils.s(this, errorMsg);
                 break;
             case 30:
                 com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
@@ -437,10 +437,10 @@ public class ABaseActivity extends BaseActivity {
             // passed quoted, for example js "f" and authId "a1" give f("a1");.
             if (authId == null) {
                 formatText="javascript:" + js + "();";
-                callback = (ValueCallback<String>) value -> {};
+                callback = value -> {};
             } else {
                 formatText="javascript:" + js + "(" + JSONObject.quote(authId) + ");";
-                callback = (ValueCallback<String>) value -> {};
+                callback = value -> {};
             }
             webView.evaluateJavascript(formatText, callback);
         }
@@ -524,7 +524,7 @@ public class ABaseActivity extends BaseActivity {
         int anim = 1;
         // The "params" extra is read before the new page is created and written back afterwards,
         // so it holds the same value after this call.
-        String pa = getIntent().getStringExtra("params");
+        String savedParams = getIntent().getStringExtra("params");
         if (params != null) {
             com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(params);
             if (jsonObject != null && jsonObject.containsKey("presentStyle") && jsonObject.getInteger("presentStyle") == 0) {
@@ -537,8 +537,8 @@ public class ABaseActivity extends BaseActivity {
         // page is created.
         if (url.equals("/view/turntable.html")) {
 
-            boolean isLH = LoginChecker.isLoggedIn(context);
-            if (!isLH) {
+            boolean isLoggedIn = LoginChecker.isLoggedIn(context);
+            if (!isLoggedIn) {
                 LoginChecker.redirectToLogin(context);
             } else {
                 AppSession.getInstance().setFromTurntable(true);
@@ -555,7 +555,7 @@ public class ABaseActivity extends BaseActivity {
 
         }
 
-        getIntent().putExtra("params", pa);
+        getIntent().putExtra("params", savedParams);
 
 
     }
@@ -569,7 +569,7 @@ public class ABaseActivity extends BaseActivity {
         String path = null;
 
         if (uri != null) {
-            if (uri.getScheme().toString().compareTo("content") == 0) {
+            if (uri.getScheme().compareTo("content") == 0) {
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
@@ -617,8 +617,8 @@ public class ABaseActivity extends BaseActivity {
             localCursor.moveToFirst();
             while (!localCursor.isAfterLast()) {
                 // 获取图片的路径
-                String str = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                if (path.equals(str)) {
+                String imagePath = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                if (path.equals(imagePath)) {
                     uri = Uri.withAppendedPath(mImageCaptureUri, localCursor.getInt(localCursor.getColumnIndex(MediaStore.Images.Media._ID))
                             + "");
                     break;

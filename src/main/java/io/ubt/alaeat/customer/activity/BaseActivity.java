@@ -62,7 +62,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 
     private NetworkStateReceiver networkReceiver = null;
     private IntentFilter intentFilter = null;
-    private StatusBarHelper pushManager;
+    private StatusBarHelper statusBarHelper;
 
     private List<PickerItem> pickerItems;
     private OptionsPickerView<PickerItem> pickerView;
@@ -120,9 +120,9 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        pushManager = new StatusBarHelper(this);
-        pushManager.setTransparentStatusBar();
-        pushManager.setLightStatusBar(true);
+        statusBarHelper = new StatusBarHelper(this);
+        statusBarHelper.setTransparentStatusBar();
+        statusBarHelper.setLightStatusBar(true);
 
         // Broadcasts from this receiver reach the handler above, so message codes must stay in
         // step with it.
@@ -180,9 +180,9 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // True when any requested permission is a location one. Only the first result is then
         // read, so that entry decides whether location is treated as granted.
-        boolean isPermission = Arrays.stream(permissions)
+        boolean isLocationRequest = Arrays.stream(permissions)
                 .anyMatch(s -> Manifest.permission.ACCESS_FINE_LOCATION.equals(s) || Manifest.permission.ACCESS_COARSE_LOCATION.equals(s));
-        if (isPermission) {
+        if (isLocationRequest) {
             // Reading grantResults[0] assumes the array is not empty. Reloading lets the page pick
             // up the new permission.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -214,17 +214,14 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
      * startAnim and endAnim are indexes that AnimationConfig maps to animation resource ids.
      */
     public void setActivityAnim(int startAnim, int endAnim) {
-        int INanim = AnimationConfig.getInstance().getAnimRes(startAnim);
-        int OUTanim = AnimationConfig.getInstance().getAnimRes(endAnim);
-        overridePendingTransition(INanim, OUTanim);
+        int inAnim = AnimationConfig.getInstance().getAnimRes(startAnim);
+        int outAnim = AnimationConfig.getInstance().getAnimRes(endAnim);
+        overridePendingTransition(inAnim, outAnim);
     }
 
 
-    /**
-     * Despite the name, this only toggles light status-bar icons.
-     */
-    public void setPushEnabled(boolean ifEnable) {
-        pushManager.setLightStatusBar(ifEnable);
+    public void setLightStatusBar(boolean enabled) {
+        statusBarHelper.setLightStatusBar(enabled);
     }
 
     private void showPicker(String callback) {
@@ -250,8 +247,8 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
         // Only the second-level index j selects the value, so options must have one inner list per
         // first-level item. The value is an int, so it is placed into the JS call without quotes,
         // for example cb(42).
-        String label = pickerOptions.get(i).get(j).getValue() + "";
-        String runJs = "javascript:" + callback + "(" + label + ");";
+        String selectedValue = pickerOptions.get(i).get(j).getValue() + "";
+        String runJs = "javascript:" + callback + "(" + selectedValue + ");";
         webView.evaluateJavascript(runJs, value -> {
         });
     }

@@ -31,7 +31,7 @@ public class FirebaseNotificationActivity extends AppCompatActivity {
      * is overridden, code reading getIntent sees the updated extras.
      */
     @Override
-    public android.content.Intent getIntent() {
+    public Intent getIntent() {
         return pendingIntent != null ? pendingIntent : super.getIntent();
     }
 

@@ -215,15 +215,15 @@ public class LauncherActivity extends AppCompatActivity {
     }
 
     private void openMain() {
-        Intent pIntent = new Intent(this, MainActivity.class);
-        pIntent.putExtra("url", Constants.getIndexPageUrl());
-        pIntent.putExtra("StartUpNumber", startUpNumber);
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        mainIntent.putExtra("url", Constants.getIndexPageUrl());
+        mainIntent.putExtra("StartUpNumber", startUpNumber);
 
         final String result = getIntent().getStringExtra("result");
         // An optional "result" extra is forwarded to main as noticeConsumeResult.
         if(null != result && result.length()>0)
-            pIntent.putExtra("noticeConsumeResult",result);
-        startActivity(pIntent);
+            mainIntent.putExtra("noticeConsumeResult",result);
+        startActivity(mainIntent);
     }
 
     /**

@@ -219,9 +219,9 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
                         Constants.getAppFlavor().getFlavorId() == 42 || Constants.getAppFlavor().getFlavorId() == 43  ||
                         Constants.getAppFlavor().getFlavorId() == 47
                 ){
-                    setPushEnabled(true);
+                    setLightStatusBar(true);
                 }else {
-                    setPushEnabled(false);
+                    setLightStatusBar(false);
                 }
                 showPopupDialog();
                 break;
@@ -239,9 +239,9 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
                         || Constants.getAppFlavor().getFlavorId() == 42 || Constants.getAppFlavor().getFlavorId() == 43
                         || Constants.getAppFlavor().getFlavorId() == 47
                 ){
-                    setPushEnabled(true);
+                    setLightStatusBar(true);
                 }else {
-                    setPushEnabled(false);
+                    setLightStatusBar(false);
                 }
                 break;
             case 3:
@@ -249,9 +249,9 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
                 showRecentPage();
                 // Tab 3 enables push for every flavor except 4.
                 if (Constants.getAppFlavor().getFlavorId() != 4) {
-                    setPushEnabled(true);
+                    setLightStatusBar(true);
                 } else {
-                    setPushEnabled(false);
+                    setLightStatusBar(false);
                 }
                 break;
             case 4:
@@ -264,9 +264,9 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
                         Constants.getAppFlavor().getFlavorId() == 10 || Constants.getAppFlavor().getFlavorId() == 30 ||
                         Constants.getAppFlavor().getFlavorId() == 31 || Constants.getAppFlavor().getFlavorId() == 42 ||
                         Constants.getAppFlavor().getFlavorId() == 43  || Constants.getAppFlavor().getFlavorId() == 47) {
-                    setPushEnabled(true);
+                    setLightStatusBar(true);
                 } else {
-                    setPushEnabled(false);
+                    setLightStatusBar(false);
                 }
                 break;
             case 5:
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
                 titleBar.reset();
                 titleBar.setTitle("Points History",false);
                 showDealsPage();
-                setPushEnabled(true);
+                setLightStatusBar(true);
                 break;
             default:
                 break;
@@ -400,10 +400,10 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
         // SP_POPUP_LIST stores popups as a JSON array. The entry whose id matches bean is dropped
         // and the array is written back. If several match, the last one wins; if none does, the
         // array stays as it was.
-        String LIST = (String) SharedPrefsHelper.get(this, "SP_POPUP_LIST", "");
-        if (!TextUtils.isEmpty(LIST)) {
-            Log.e("【接口日志POP日志】", "🔥" + LIST);
-            List<PopupBean> list = JSON.parseArray(LIST, PopupBean.class);
+        String popupListJson = (String) SharedPrefsHelper.get(this, "SP_POPUP_LIST", "");
+        if (!TextUtils.isEmpty(popupListJson)) {
+            Log.e("【接口日志POP日志】", "🔥" + popupListJson);
+            List<PopupBean> list = JSON.parseArray(popupListJson, PopupBean.class);
             if (list != null && list.size() > 0) {
                 int index = -1;
                 for (int i = 0; i < list.size(); i++) {
@@ -415,9 +415,9 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
                 if (index != -1) {
                     list.remove(index);
                 }
-                String s = JSON.toJSONString(list);
-                Log.e("【移除POP日志】", s + "");
-                SharedPrefsHelper.put(this, "SP_POPUP_LIST", s);
+                String updatedJson = JSON.toJSONString(list);
+                Log.e("【移除POP日志】", updatedJson + "");
+                SharedPrefsHelper.put(this, "SP_POPUP_LIST", updatedJson);
             }
 
         }
@@ -429,10 +429,10 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
             public boolean handleMessage(Message msg) {
                 if (msg.what == 39) {
                     JSONObject result = (JSONObject) msg.obj;
-                    JSONObject appConfig = result.getJSONObject("pointsConfig");
-                    JSONObject appChannelSetting = result.getJSONObject("channelSetting");
-                    AppSession.getInstance().setPointsConfig(appConfig);
-                    AppSession.getInstance().setChannelSetting(appChannelSetting);
+                    JSONObject pointsConfig = result.getJSONObject("pointsConfig");
+                    JSONObject channelSetting = result.getJSONObject("channelSetting");
+                    AppSession.getInstance().setPointsConfig(pointsConfig);
+                    AppSession.getInstance().setChannelSetting(channelSetting);
                     Log.e("网页空指针","网页对象mWebView="+webView);
                     // Cached page content depends on pointsConfig and channelSetting, so the
                     // current page refreshes after they are stored.
@@ -492,10 +492,10 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
         if (popupSheet != null && popupSheet.isShowing()) {
             return;
         }
-        String LIST = (String) SharedPrefsHelper.get(MainActivity.this, "SP_POPUP_LIST", "");
-        Log.e("【POP日志】", "获取到本地数据🔥" + LIST);
-        if (!TextUtils.isEmpty(LIST)) {
-            List<PopupBean> list = JSON.parseArray(LIST, PopupBean.class);
+        String popupListJson = (String) SharedPrefsHelper.get(MainActivity.this, "SP_POPUP_LIST", "");
+        Log.e("【POP日志】", "获取到本地数据🔥" + popupListJson);
+        if (!TextUtils.isEmpty(popupListJson)) {
+            List<PopupBean> list = JSON.parseArray(popupListJson, PopupBean.class);
             if (list != null && list.size() > 0) {
                 // Only the first stored popup is shown. Cancel removes it and calls this method
                 // again, so queued popups appear one after another.
@@ -770,9 +770,9 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
         tabBar.refresh();
         ActivityStack.getInstance().push(this);
         // 广播启动成功
-        Intent bIntent = new Intent();
-        bIntent.setAction("io.ubt.alaeat.customer.MAIN_ACTIVITY_CREATED");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(bIntent);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("io.ubt.alaeat.customer.MAIN_ACTIVITY_CREATED");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 
         if (startUpNumber == 3) {
             RateHelper.rateInApp(context, this);
@@ -811,14 +811,14 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
             return;
         }
         Log.e("【摊平】", "url=" + url + "    data=" + data);
-        int nType = 1;
+        int pageType = 1;
         if (data != null) {
             JSONObject params = JSON.parseObject(data);
             // presentStyle 0 selects page type 3. A missing key or any other value keeps type 1.
             if (params != null && params.containsKey("presentStyle")) {
                 int style = params.getInteger("presentStyle");
                 if (style == 0) {
-                    nType = 3;
+                    pageType = 3;
                 }
             }
         }
@@ -831,7 +831,7 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
             }
             AppSession.getInstance().setTurntableOpen(true);
         }
-        MiniAppPage page = PageFactory.getInstance().createPage(nType, this, url, data);
+        MiniAppPage page = PageFactory.getInstance().createPage(pageType, this, url, data);
         page.setPresentMode();
         page.show();
     }
@@ -840,8 +840,8 @@ public class MainActivity extends BaseActivity implements TabBar.OnTabSelectedLi
         if (this.exitPending || this.isDestroyed()) {
             return;
         }
-        int nType = 1;
-        MiniAppPage page = PageFactory.getInstance().createPage(nType, this, url, data);
+        int pageType = 1;
+        MiniAppPage page = PageFactory.getInstance().createPage(pageType, this, url, data);
         page.setNormalMode();
         page.show();
     }
