@@ -61,7 +61,7 @@ public class LoadingOverlay extends RelativeLayout {
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.rotate_loading);
         LinearInterpolator lin = new LinearInterpolator();
         animation.setInterpolator(lin);
-        ImageView loadImage = (ImageView) findViewById(R.id.loading_image);
+        ImageView loadImage = findViewById(R.id.loading_image);
         loadImage.startAnimation(animation);
     }
 

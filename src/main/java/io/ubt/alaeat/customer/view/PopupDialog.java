@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -35,8 +36,8 @@ public class PopupDialog extends Dialog {
 
     private static long lastClickTime;
 
-    public PopupDialog(Context context, int i) {
-        super(context, i);
+    public PopupDialog(Context context, int themeResId) {
+        super(context, themeResId);
         gravity = Gravity.BOTTOM;
         widthOverride = -1;
         heightOverride = -1;
@@ -46,30 +47,28 @@ public class PopupDialog extends Dialog {
     }
 
     private void applyAnimation(Window window) {
-        if (gravity == 17) {
+        if (gravity == Gravity.CENTER) {
             return;
         }
-        window.setWindowAnimations(gravity == 48 ? R.style.TopDialogAnimation : gravity == 8388611 ? R.style.LeftDialogAnimation : gravity == 8388613 ? R.style.RightDialogAnimation : R.style.BottomDialogAnimation);
+        window.setWindowAnimations(gravity == Gravity.TOP ? R.style.TopDialogAnimation : gravity == Gravity.START ? R.style.LeftDialogAnimation : gravity == Gravity.END ? R.style.RightDialogAnimation : R.style.BottomDialogAnimation);
     }
 
     private void applyBackground(Window window) {
-        int i;
+        int backgroundRes;
         if (!transparentBackground) {
-            i = R.drawable.popup_background_normal;
+            backgroundRes = R.drawable.popup_background_normal;
         } else if (plainBackground) {
-            i = R.drawable.transparency;
+            backgroundRes = R.drawable.transparency;
         } else {
-            int i2 = gravity;
-            i = i2 == 17 ? R.drawable.popup_background_center : i2 == 48 ? R.drawable.popup_background_top : i2 == 8388611 ? R.drawable.popup_background_left : i2 == 8388613 ? R.drawable.popup_background_right : R.drawable.popup_background_bottom;
+            backgroundRes = gravity == Gravity.CENTER ? R.drawable.popup_background_center : gravity == Gravity.TOP ? R.drawable.popup_background_top : gravity == Gravity.START ? R.drawable.popup_background_left : gravity == Gravity.END ? R.drawable.popup_background_right : R.drawable.popup_background_bottom;
         }
 
-        window.setBackgroundDrawableResource(i);
+        window.setBackgroundDrawableResource(backgroundRes);
     }
 
     private void applyContent() {
-        View view = contentView;
-        if (view != null) {
-            setContentView(view);
+        if (contentView != null) {
+            setContentView(contentView);
         } else {
             setContentView(resolveLayout());
         }
@@ -77,12 +76,12 @@ public class PopupDialog extends Dialog {
 
     private void applySize(Window window, WindowManager.LayoutParams layoutParams) {
         layoutParams.gravity = gravity;
-        if (gravity == 8388611 || gravity == 8388613) {
-            layoutParams.width = resolveWidth(-2);
-            layoutParams.height = resolveHeight(-1);
+        if (gravity == Gravity.START || gravity == Gravity.END) {
+            layoutParams.width = resolveWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.height = resolveHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
-            layoutParams.width = (gravity == 48 || gravity == 80) ? resolveWidth(-1) : resolveWidth(-2);
-            layoutParams.height = resolveHeight(-2);
+            layoutParams.width = (gravity == Gravity.TOP || gravity == Gravity.BOTTOM) ? resolveWidth(ViewGroup.LayoutParams.MATCH_PARENT) : resolveWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.height = resolveHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         window.setAttributes(layoutParams);
     }
@@ -99,45 +98,42 @@ public class PopupDialog extends Dialog {
         applyAnimation(window);
     }
 
-    private int resolveHeight(int i) {
-        int i2 = heightOverride;
-        return i2 >= 0 ? i2 : i;
+    private int resolveHeight(int defaultHeight) {
+        return heightOverride >= 0 ? heightOverride : defaultHeight;
     }
 
     private int resolveLayout() {
-        int i = layoutRes;
-        return i > 0 ? i : R.layout.view_popup_dialog_default;
+        return layoutRes > 0 ? layoutRes : R.layout.view_popup_dialog_default;
     }
 
-    private int resolveWidth(int i) {
-        int i2 = widthOverride;
-        return i2 >= 0 ? i2 : i;
+    private int resolveWidth(int defaultWidth) {
+        return widthOverride >= 0 ? widthOverride : defaultWidth;
     }
 
 
     public void setCustomView(View view) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         contentView = view;
     }
 
-    public void setGravity(int i) {
-        gravity = i;
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
     }
 
-    public void setHeight(int i) {
-        heightOverride = i;
+    public void setHeight(int height) {
+        heightOverride = height;
     }
 
-    public void setPlainBackground(boolean z) {
-        plainBackground = z;
+    public void setPlainBackground(boolean plainBackground) {
+        this.plainBackground = plainBackground;
     }
 
-    public void setTransparentBackground(boolean z) {
-        transparentBackground = z;
+    public void setTransparentBackground(boolean transparentBackground) {
+        this.transparentBackground = transparentBackground;
     }
 
-    public void setWidth(int i) {
-        widthOverride = i;
+    public void setWidth(int width) {
+        widthOverride = width;
     }
 
     @Override
@@ -147,8 +143,8 @@ public class PopupDialog extends Dialog {
         applyWindowStyle();
         setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                if (i == 84) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                     return true;
                 }
 

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -82,8 +83,8 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
         this(context, attrs, android.R.attr.webViewStyle);
     }
 
-    public WebViewPage(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public WebViewPage(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.context = context;
 
         configureSettings();
@@ -101,7 +102,7 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
 
     private void configureSettings() {
         WebView.setWebContentsDebuggingEnabled(true);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         getSettings().setTextZoom(100);
         getSettings().setAllowUniversalAccessFromFileURLs(false);
         getSettings().setJavaScriptEnabled(true);
@@ -152,9 +153,9 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
         });
     }
 
-    public void loadHtml(String str) {
+    public void loadHtml(String html) {
         this.currentUrl = null;
-        super.loadDataWithBaseURL("about：blank", str, "text/html; charset=UTF-8", null, "");
+        super.loadDataWithBaseURL("about：blank", html, "text/html; charset=UTF-8", null, "");
     }
 
     public void openUrl(String url) {
@@ -332,8 +333,8 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
         }
     }
 
-    public void setNeedInit(boolean z) {
-        this.needInit = z;
+    public void setNeedInit(boolean needInit) {
+        this.needInit = needInit;
     }
 
     public void setTitleBar(TitleBar titleBar) {
@@ -367,16 +368,16 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
         LogUtils.log("******* ****setUserData", replaceAll);
     }
 
-    public void setLocalStorageItem(String str) {
-        evaluateJavascript("javascript:LocalStorage.setItem(" + str + ");", new ValueCallback<String>() {
+    public void setLocalStorageItem(String item) {
+        evaluateJavascript("javascript:LocalStorage.setItem(" + item + ");", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String ignored) {
             }
         });
     }
 
-    public void setLocalStorageItemWithCallback(String str, ValueCallback<String> callback) {
-        evaluateJavascript("javascript:LocalStorage.setItem(" + str + ");", callback);
+    public void setLocalStorageItemWithCallback(String item, ValueCallback<String> callback) {
+        evaluateJavascript("javascript:LocalStorage.setItem(" + item + ");", callback);
     }
 
     private View.OnLongClickListener longClickListener = new OnLongClickListener() {
@@ -388,8 +389,8 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
 
     private WebChromeClient chromeClient = new WebChromeClient() {
         @Override
-        public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
-            return super.onJsAlert(webView, str, str2, jsResult);
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+            return super.onJsAlert(webView, url, message, jsResult);
         }
     };
 
@@ -448,7 +449,7 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
+        public void onPageFinished(WebView webView, String url) {
             hideLoading();
             int delay = Build.BRAND.contains("Meizu") ? 450 : 100;
             new Handler().postDelayed(new Runnable() {
@@ -460,20 +461,20 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            startedUrl = str;
-            if ((str.startsWith("http://") || str.startsWith("https://")) && !loadTimeoutArmed) {
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            startedUrl = url;
+            if ((url.startsWith("http://") || url.startsWith("https://")) && !loadTimeoutArmed) {
                 loadTimeoutArmed = true;
                 showLoadingWithTimeout(5000);
             }
-            super.onPageStarted(webView, str, bitmap);
+            super.onPageStarted(webView, url, favicon);
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String str, String str2) {
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 
-            LogUtils.log("错误页面:" + str2 + " ==>" + str);
-            super.onReceivedError(webView, i, str, str2);
+            LogUtils.log("错误页面:" + failingUrl + " ==>" + description);
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
 
         @Override
@@ -515,29 +516,29 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
 
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            LogUtils.log("---------------" + str);
-            if (str.contains("tel:")) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            LogUtils.log("---------------" + url);
+            if (url.contains("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                Uri data = Uri.parse(str);
+                Uri data = Uri.parse(url);
                 intent.setData(data);
-                startOutside(intent, str);
+                startOutside(intent, url);
                 return true;
-            } else if (str.contains("mailto:")) {
+            } else if (url.contains("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
-                Uri data = Uri.parse(str);
+                Uri data = Uri.parse(url);
                 intent.setData(data);
-                startOutside(intent, str);
+                startOutside(intent, url);
                 return true;
-            } else if (str.endsWith(".pdf")) {
-                Uri pdfUri = Uri.parse(str);
+            } else if (url.endsWith(".pdf")) {
+                Uri pdfUri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, pdfUri);
-                startOutside(intent, str);
+                startOutside(intent, url);
                 return true;
             }
 
             // 打开转盘界面
-            else if (str.contains("protocol://inAppPage/turntable")) {
+            else if (url.contains("protocol://inAppPage/turntable")) {
                 if (LoginChecker.isLoggedIn(context)) {
                     AppSession.getInstance().setTurntableOpening(true);
                     MiniAppPage page = PageFactory.getInstance().createPage(3, (Activity) context, "/view/turntable.html", null);
@@ -550,7 +551,7 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
                 return true;
             }
 
-            return super.shouldOverrideUrlLoading(webView, str);
+            return super.shouldOverrideUrlLoading(webView, url);
         }
 
         // A link that no installed app opens is left alone.
@@ -667,8 +668,7 @@ public class WebViewPage extends WebView implements TitleBarActionListener {
 
     private void fetchRemoteConfig() {
         remoteConfig = RemoteConfigHelper.getRemoteConfig();
-        FirebaseRemoteConfig config = this.remoteConfig;
-        config.fetchAndActivate().addOnCompleteListener((Activity) this.context, task -> onRemoteConfigFetched(task));
+        remoteConfig.fetchAndActivate().addOnCompleteListener((Activity) this.context, task -> onRemoteConfigFetched(task));
     }
 
     private void onRemoteConfigFetched(Task task) {

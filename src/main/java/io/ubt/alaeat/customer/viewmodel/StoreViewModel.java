@@ -117,10 +117,10 @@ public class StoreViewModel extends ViewModel {
     /**
      * Returns null when the map is empty, lacks the key, or has no value.
      */
-    public Store getStoreByName(String date) {
+    public Store getStoreByName(String name) {
         Map<String, Store> data = getStoresByName().getValue();
         if (data != null) {
-            return data.get(date);
+            return data.get(name);
         }
         return null;
     }

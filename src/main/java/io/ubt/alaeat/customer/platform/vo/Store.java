@@ -160,28 +160,28 @@ public class Store implements Parcelable {
         return closed == null ? false : closed.booleanValue();
     }
 
-    public void setClosed(Boolean paramBoolean) {
-        closed = paramBoolean;
+    public void setClosed(Boolean closed) {
+        this.closed = closed;
     }
 
     public Double getDistance() {
         return this.distance;
     }
 
-    public void setDistance(Double paramDouble) {
-        this.distance = paramDouble;
+    public void setDistance(Double distance) {
+        this.distance = distance;
     }
 
     public String getMiles() {
         return this.miles;
     }
 
-    public void setMiles(String paramString) {
-        this.miles = paramString;
+    public void setMiles(String miles) {
+        this.miles = miles;
     }
 
-    public void setNextOpenTime(Long paramLong) {
-        this.nextOpenTime = paramLong;
+    public void setNextOpenTime(Long nextOpenTime) {
+        this.nextOpenTime = nextOpenTime;
     }
 
     public Long getNextOpenTime() {
@@ -220,72 +220,72 @@ public class Store implements Parcelable {
         return this.zipCode;
     }
 
-    public void setZipCode(String paramString) {
-        this.zipCode = paramString;
+    public void setZipCode(String zipCode) {
+        this.zipCode = zipCode;
     }
 
     public String getCityName() {
         return this.cityName;
     }
 
-    public void setCityName(String paramString) {
-        this.cityName = paramString;
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
     }
 
     public String getStateName() {
         return this.stateName;
     }
 
-    public void setStateName(String paramString) {
-        this.stateName = paramString;
+    public void setStateName(String stateName) {
+        this.stateName = stateName;
     }
 
     public String getCountryId() {
         return this.countryId;
     }
 
-    public void setCountryId(String paramString) {
-        this.countryId = paramString;
+    public void setCountryId(String countryId) {
+        this.countryId = countryId;
     }
 
     public String getCountryName() {
         return this.countryName;
     }
 
-    public void setCountryName(String paramString) {
-        this.countryName = paramString;
+    public void setCountryName(String countryName) {
+        this.countryName = countryName;
     }
 
     public Boolean getIsCommingSoon() {
         return this.isCommingSoon;
     }
 
-    public void setIsCommingSoon(Boolean paramBoolean) {
-        this.isCommingSoon = paramBoolean;
+    public void setIsCommingSoon(Boolean isCommingSoon) {
+        this.isCommingSoon = isCommingSoon;
     }
 
     public Boolean getActive() {
         return this.active;
     }
 
-    public void setActive(Boolean paramBoolean) {
-        this.active = paramBoolean;
+    public void setActive(Boolean active) {
+        this.active = active;
     }
 
     public Double getLongitude() {
         return this.longitude;
     }
 
-    public void setLongitude(Double paramDouble) {
-        this.longitude = paramDouble;
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
     }
 
     public Double getLatitude() {
         return this.latitude;
     }
 
-    public void setLatitude(Double paramDouble) {
-        this.latitude = paramDouble;
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
     }
 
     /**
@@ -295,8 +295,8 @@ public class Store implements Parcelable {
         return this.favorite == null ? false : this.favorite.booleanValue();
     }
 
-    public void setFavorite(Boolean paramBoolean) {
-        this.favorite = paramBoolean;
+    public void setFavorite(Boolean favorite) {
+        this.favorite = favorite;
     }
 
     /**
@@ -310,8 +310,8 @@ public class Store implements Parcelable {
         return imageUrlList;
     }
 
-    public void setImageUrlList(List<String> paramList) {
-        this.imageUrlList = paramList;
+    public void setImageUrlList(List<String> imageUrlList) {
+        this.imageUrlList = imageUrlList;
     }
 
     @Override
