@@ -90,10 +90,10 @@ public class ActivityStack {
      * 获取顶级Activity
      */
     public Activity getTopActivity() {
-        Activity mBaseActivity = null;
+        Activity topActivity = null;
         if (!activities.isEmpty())
-            mBaseActivity = activities.get(activities.size() - 1);
-        return mBaseActivity;
+            topActivity = activities.get(activities.size() - 1);
+        return topActivity;
     }
 
     public MainActivity getMainActivity(){

@@ -64,11 +64,11 @@ public class PlacesHelper {
         }
         AddressDetails addressDetails = null;
         AddressComponents components = place.getAddressComponents();
-        String houseNumber = "";
+        String street = "";
+        String stateName = "";
         String zipCode = "";
         String cityName = "";
-        String countryName = "";
-        String cityCode = "";
+        String country = "";
         if (components != null) {
             List<AddressComponent> list = components.asList();
             if (list != null && list.size() > 0) {
@@ -79,30 +79,30 @@ public class PlacesHelper {
                     String type = comp.getTypes().get(0);
                     switch (type) {
                         case "country":
-                            cityCode = comp.getShortName();
+                            country = comp.getShortName();
                             break;
                         case "administrative_area_level_1":
-                            zipCode = comp.getShortName();
+                            stateName = comp.getShortName();
                             break;
                         case "locality":
-                            countryName = comp.getShortName();
+                            cityName = comp.getShortName();
                             break;
                         case "route": {
                             // A route after a street number is appended with a space, e.g. "12"
                             // then "Main St" gives "12 Main St". A street_number seen after a
                             // route replaces the whole value.
-                            if(!TextUtils.isEmpty(houseNumber)) {
-                                houseNumber += " ";
+                            if(!TextUtils.isEmpty(street)) {
+                                street += " ";
                             }
-                            houseNumber += comp.getShortName();
+                            street += comp.getShortName();
                             break;
                         }
                         case "street_number": {
-                            houseNumber = comp.getShortName();
+                            street = comp.getShortName();
                             break;
                         }
                         case "postal_code": {
-                            cityName = comp.getName();
+                            zipCode = comp.getName();
                             break;
                         }
 
@@ -114,11 +114,11 @@ public class PlacesHelper {
         // without a null check.
         LatLng latLng = place.getLatLng();
         addressDetails = new AddressDetails(place.getAddress()
-                , houseNumber
-                , cityName
-                , countryName
+                , street
                 , zipCode
-                , cityCode
+                , cityName
+                , stateName
+                , country
                 , "" + latLng.latitude
                 , "" + latLng.longitude);
         return addressDetails;

@@ -108,8 +108,8 @@ public class AlertDialogHelper {
         rightButton.setOnClickListener(clickListener);
     }
 
-    public void setTitleText(String message){
-        titleText.setText(message);
+    public void setTitleText(String title){
+        titleText.setText(title);
         titleText.setVisibility(View.VISIBLE);
     }
 }

@@ -131,8 +131,8 @@ public class ImageAlertDialogHelper {
         rightButton.setOnClickListener(clickListener);
     }
 
-    public void setTitleText(String message){
-        titleText.setText(message);
+    public void setTitleText(String title){
+        titleText.setText(title);
         titleText.setVisibility(View.VISIBLE);
     }
 }

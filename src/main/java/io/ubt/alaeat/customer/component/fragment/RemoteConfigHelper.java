@@ -7,14 +7,14 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Holds the shared remote config instance and a single listener through a lazily created
+ * Holds the shared remote config instance and a single ad config through a lazily created
  * singleton.
  */
 public class RemoteConfigHelper {
 
     private static FirebaseRemoteConfig remoteConfig;
     private static RemoteConfigHelper instance;
-    private JSONObject listener;
+    private JSONObject adConfig;
 
     /**
      * Applies settings and the XML defaults to the shared instance each call; the defaults cover
@@ -45,10 +45,10 @@ public class RemoteConfigHelper {
     }
 
     public JSONObject getAdConfig() {
-        return listener;
+        return adConfig;
     }
 
-    public void setAdConfig(JSONObject listener) {
-        this.listener = listener;
+    public void setAdConfig(JSONObject adConfig) {
+        this.adConfig = adConfig;
     }
 }

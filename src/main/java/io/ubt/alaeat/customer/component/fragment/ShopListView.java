@@ -102,11 +102,11 @@ public class ShopListView extends RelativeLayout implements BottomSheetView.Bott
     }
 
     @Override
-    public void onItemDetailClick(ShopVo storeVo) {
-        Log.d(TAG, "onItemDetailClick " + storeVo.getName());
+    public void onItemDetailClick(ShopVo shop) {
+        Log.d(TAG, "onItemDetailClick " + shop.getName());
 
         if (listener != null) {
-            listener.onShopDetailClick(storeVo);
+            listener.onShopDetailClick(shop);
         }
     }
 
@@ -209,7 +209,7 @@ public class ShopListView extends RelativeLayout implements BottomSheetView.Bott
     }
 
     public interface ShopListListener {
-        void onShopSelected(ShopVo shopId);
+        void onShopSelected(ShopVo shop);
 
         void onCollapsed();
 

@@ -36,11 +36,11 @@ public class MiniAppPage {
         // page has loaded; this page's params stand there until that task has run.
         page.setWebViewClient(page.new PageClient() {
             @Override
-            public void onPageFinished(WebView webView, String str) {
+            public void onPageFinished(WebView webView, String url) {
                 Intent intent = MiniAppPage.this.activity.getIntent();
                 String hostParams = intent.getStringExtra("params");
                 intent.putExtra("params", MiniAppPage.this.params);
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 new Handler().postDelayed(() -> intent.putExtra("params", hostParams), Build.BRAND.contains("Meizu") ? 450 : 100);
             }
         });
