@@ -53,7 +53,7 @@ public class AddressLocationTest extends AppTestCase {
     @After
     public void reset() {
         UserInfoManager.getInstance(app).clear();
-        backend.state().sessions.remove("s-t912");
+        backend.state().sessions.remove("s-address");
         backend.state().permissions.remove("10001");
         AppSession.getInstance().setSearchPlace(null);
         AppSession.getInstance().setLocationUpdated(false);
@@ -157,9 +157,9 @@ public class AddressLocationTest extends AppTestCase {
     @Test
     public void pageReadsLocationPermissionsAndSettings() {
         MainActivity main = launchApp();
-        backend.state().sessions.put("s-t912", "10001");
+        backend.state().sessions.put("s-address", "10001");
         UserInfoManager.getInstance(app).save(UserInfoManager.UserInfo.fromLoginResult(
-                JSON.parseObject("{id:'10001',sessionId:'s-t912',authCode:'ac-alice-7f3k9q'}")));
+                JSON.parseObject("{id:'10001',sessionId:'s-address',authCode:'ac-alice-7f3k9q'}")));
         fix(true);
         sdk(main, "{method:'getLocation',callBack:'loc'}");
         assertTrue(evaluated("javascript:loc({\"hasAccuracy\":true,\"latitude\":30.52,\"longitude\":-97.66});"));

@@ -54,7 +54,7 @@ import io.ubt.alaeat.customer.util.AppPreferences;
 import io.ubt.alaeat.customer.util.AppSession;
 import io.ubt.alaeat.customer.view.WebViewPage;
 
-/** The page's calls to window.sdk.method(..) (issue 7), made on the bridge of pages the app built. */
+/** The page's calls to window.sdk.method(..), made on the bridge of pages the app built. */
 @Config(instrumentedPackages = {"com.google.firebase.analytics", "com.google.firebase.crashlytics"},
         shadows = {JsBridgeTest.AnalyticsShadow.class, JsBridgeTest.CrashlyticsShadow.class})
 public class JsBridgeTest extends AppTestCase {
@@ -92,7 +92,7 @@ public class JsBridgeTest extends AppTestCase {
 
     @After
     public void logOut() {
-        backend.state().sessions.remove("s-t7");
+        backend.state().sessions.remove("s-bridge");
     }
 
     static void call(WebViewPage page, String json) {
@@ -113,9 +113,9 @@ public class JsBridgeTest extends AppTestCase {
     private static void login() {
         UserInfoManager.UserInfo user = new UserInfoManager.UserInfo();
         user.setId("10001");
-        user.setSessionId("s-t7");
+        user.setSessionId("s-bridge");
         user.setIsLogin(1);
-        backend.state().sessions.put("s-t7", "10001");
+        backend.state().sessions.put("s-bridge", "10001");
         UserInfoManager.getInstance(RuntimeEnvironment.getApplication()).save(user);
     }
 

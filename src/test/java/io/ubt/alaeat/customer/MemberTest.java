@@ -59,12 +59,12 @@ public class MemberTest extends AppTestCase {
 
     @After
     public void endSession() {
-        backend.state().sessions.remove("t10");
+        backend.state().sessions.remove("s-member");
     }
 
-    /** Saves member 10001 with this session; "t10" is known to the backend. */
+    /** Saves member 10001 with this session; "s-member" is known to the backend. */
     UserInfoManager member(String session) {
-        backend.state().sessions.put("t10", "10001");
+        backend.state().sessions.put("s-member", "10001");
         UserInfo u = new UserInfo();
         u.setId("10001");
         u.setSessionId(session);
@@ -120,7 +120,7 @@ public class MemberTest extends AppTestCase {
 
     @Test
     public void loginPageHandsTheMemberToTheApp() {
-        backend.state().sessions.put("t10", "10001");
+        backend.state().sessions.put("s-member", "10001");
         UserBridge page = (UserBridge) shadowOf(loginScreen().webView).getJavascriptInterface("user");
         List<UserInfo> heard = new ArrayList<>();
         UserInfoManager.getInstance(app).addListener(heard::add);
@@ -128,8 +128,8 @@ public class MemberTest extends AppTestCase {
             page.setUserInfo(nothing);
         }
         assertTrue(heard.isEmpty());
-        page.setUserInfo("{\"id\":\"10001\",\"sessionId\":\"t10\",\"authCode\":\"ac-alice-7f3k9q\"}");
-        assertEquals("t10", heard.get(0).getSessionId());
+        page.setUserInfo("{\"id\":\"10001\",\"sessionId\":\"s-member\",\"authCode\":\"ac-alice-7f3k9q\"}");
+        assertEquals("s-member", heard.get(0).getSessionId());
         assertTrue(LoginChecker.isLoggedIn(app));
         assertEquals("ac-alice-7f3k9q", JSON.parseObject(page.getUserInfo()).getString("authCode"));
         JSONObject[] orders = new JSONObject[1];
@@ -209,7 +209,7 @@ public class MemberTest extends AppTestCase {
 
     @Test
     public void socialBindThenUnbindLogsOut() {
-        UserInfoManager m = member("t10");
+        UserInfoManager m = member("s-member");
         ABaseActivity a = loginScreen();
         MemberSocialAccountInfo info = new MemberSocialAccountInfo();
         info.setEmail("amy@example.com");
@@ -230,7 +230,7 @@ public class MemberTest extends AppTestCase {
 
     @Test
     public void socialLoginErrorAnswersCb4() {
-        member("t10");
+        member("s-member");
         ABaseActivity a = loginScreen();
         call(a, "{\"method\":\"facebookLogin\",\"data\":{\"type\":\"1\"},\"callBack\":\"cbF\"}");
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
@@ -242,10 +242,10 @@ public class MemberTest extends AppTestCase {
 
     @Test
     public void avatarPickedCroppedUploadedAndUrlReturned() throws Exception {
-        member("t10");
+        member("s-member");
         ABaseActivity a = loginScreen();
         File img = new File(app.getCacheDir(), "pick.jpg");
-        byte[] bytes = ("t10-" + System.nanoTime()).getBytes();
+        byte[] bytes = ("avatar-" + System.nanoTime()).getBytes();
         Files.write(img.toPath(), bytes);
         shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new BaseCursor() { // an empty media store

@@ -49,7 +49,7 @@ import io.ubt.alaeat.customer.platform.param.CreatePostParam;
 import io.ubt.alaeat.customer.util.AppSession;
 
 public class PostPayTest extends AppTestCase {
-    private static final String SESSION = "t11-session";
+    private static final String SESSION = "s-post-pay";
 
     private static void login() {
         backend.state().sessions.put(SESSION, "10001");

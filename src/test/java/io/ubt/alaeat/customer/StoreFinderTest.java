@@ -53,7 +53,7 @@ import io.ubt.alaeat.customer.util.SharedPrefsHelper;
 import io.ubt.alaeat.customer.view.LoadingOverlay;
 import io.ubt.alaeat.customer.viewmodel.StoreViewModel;
 
-/** Issue 8: the store finder opened by the home page's openShopList, and the store info the bridge gives the web. */
+/** The store finder opened by the home page's openShopList, and the store info the bridge gives the web. */
 public class StoreFinderTest extends AppTestCase {
     MainActivity main;
     ActivityController<StoreListViewActivity> screen;
@@ -72,7 +72,7 @@ public class StoreFinderTest extends AppTestCase {
 
     @After
     public void restore() {
-        backend.state().sessions.remove("t8");
+        backend.state().sessions.remove("s-store-finder");
         backend.state().favourites.put("10001", new LinkedHashSet<>(List.of(2001L, 2003L)));
     }
 
@@ -91,10 +91,10 @@ public class StoreFinderTest extends AppTestCase {
 
     /** Member 10001 logged in (favourites 2001 and 2003, default address near 2001). */
     static void member() {
-        backend.state().sessions.put("t8", "10001");
+        backend.state().sessions.put("s-store-finder", "10001");
         UserInfoManager.UserInfo u = new UserInfoManager.UserInfo();
         u.setId("10001");
-        u.setSessionId("t8");
+        u.setSessionId("s-store-finder");
         u.setIsLogin(1);
         UserInfoManager.getInstance(RuntimeEnvironment.getApplication()).save(u);
     }
@@ -316,7 +316,7 @@ public class StoreFinderTest extends AppTestCase {
         member();
         ListView nearby = open();
         assertEquals("2001* 2003* 2002 2004", rows(nearby));
-        backend.state().sessions.remove("t8");
+        backend.state().sessions.remove("s-store-finder");
         tap(nearby, 2, R.id.storeItemFavorite);
         assertEquals("2001* 2003* 2002* 2004", rows(nearby));
         waitFor(() -> rows(nearby).equals("2001* 2003* 2002 2004"));

@@ -56,7 +56,7 @@ import io.ubt.alaeat.customer.util.SharedPrefsHelper;
 import io.ubt.alaeat.customer.view.LoadingOverlay;
 import io.ubt.alaeat.customer.view.WebViewPage;
 
-/** Issue 6: the page screen, the context a page gets, the URL rules, the slider cache and the asset pages. */
+/** The page screen, the context a page gets, the URL rules, the slider cache and the asset pages. */
 public class WebPageTest extends AppTestCase {
     private static final String VIEW = "file:///android_asset/page/view/";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -91,7 +91,7 @@ public class WebPageTest extends AppTestCase {
 
     private void logIn() {
         UserInfoManager.getInstance(app).save(UserInfoManager.UserInfo.fromLoginResult(
-                JSON.parseObject("{id:'10001',sessionId:'s-t6',authCode:'ac-alice-7f3k9q'}")));
+                JSON.parseObject("{id:'10001',sessionId:'s-page',authCode:'ac-alice-7f3k9q'}")));
     }
 
     @Test
@@ -156,7 +156,7 @@ public class WebPageTest extends AppTestCase {
             assertTrue(field, defaults.contains(field));
         }
         assertTrue(evaluated("\"key\":\"nearestShop\""));
-        assertTrue(evaluated("Global.setUserData('{") && evaluated("\"sessionId\":\"s-t6\""));
+        assertTrue(evaluated("Global.setUserData('{") && evaluated("\"sessionId\":\"s-page\""));
         assertTrue(evaluated("Global.refreshAdRemoteConfig({\"slides\":2})"));
 
         // A second screen goes back with data for this one, which is shown again.
@@ -205,7 +205,7 @@ public class WebPageTest extends AppTestCase {
         UserBridge user = (UserBridge) shadowOf(a.webView).getJavascriptInterface("user");
         CookieBridge cookie = (CookieBridge) shadowOf(a.webView).getJavascriptInterface("cookie");
         CookieManager.getInstance().setCookie("https://shop.example", "k=v");
-        assertTrue(user.getUserInfo().contains("s-t6"));
+        assertTrue(user.getUserInfo().contains("s-page"));
         assertEquals("k=v", cookie.getCookie("https://shop.example"));
 
         // A link to another site: the page loads with the loading overlay, and the member's data stays in the app.
@@ -214,7 +214,7 @@ public class WebPageTest extends AppTestCase {
         assertNull(user.getUserInfo());
         assertNull(cookie.getCookie("https://shop.example"));
         user.setUserInfo("{id:'10002',sessionId:'s-other'}");
-        assertEquals("s-t6", UserInfoManager.getInstance(app).getUserInfo().getSessionId());
+        assertEquals("s-page", UserInfoManager.getInstance(app).getUserInfo().getSessionId());
 
         // A second load while the overlay shows: one hide takes the overlay away.
         a.webView.showLoadingWithTimeout(5000);
@@ -257,9 +257,9 @@ public class WebPageTest extends AppTestCase {
 
     @Test
     public void sliderFileIsCachedServedLocallyAndDeleted() throws Exception {
-        backend.state().uploads.put("t6-slide.mp4", new byte[] {1, 2, 3});
-        backend.state().uploads.put("t6-slide.jpg", new byte[] {4});
-        String url = backend.url() + "/files/t6-slide.mp4";
+        backend.state().uploads.put("slide.mp4", new byte[] {1, 2, 3});
+        backend.state().uploads.put("slide.jpg", new byte[] {4});
+        String url = backend.url() + "/files/slide.mp4";
         String file = "{typeContent:'" + url + "',typeContentMd5:'0cc175b9c0f1b6a831c399e269772661'}";
         String has = "{method:'isHasSliderFile',data:" + file + ",callBack:'has'}";
         ABaseActivity a = open("{url:'/view/index-sample.html',title:'Home',leftBtnType:1}").get();
@@ -282,7 +282,7 @@ public class WebPageTest extends AppTestCase {
             try (InputStream in = local.getData()) {
                 assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
             }
-            String image = backend.url() + "/files/t6-slide.jpg";
+            String image = backend.url() + "/files/slide.jpg";
             sdk(a, "{method:'saveSliderFile',data:{typeContent:'" + image + "'}}");
             waitFor(() -> SliderFileManager.getInstance(app).isSliderFile(image));
             assertEquals("image/jpeg", client(a).shouldInterceptRequest(a.webView, request(image)).getMimeType());
@@ -299,17 +299,17 @@ public class WebPageTest extends AppTestCase {
 
             // A carousel of 25 slides saved at once, more than the download pool holds.
             for (int i = 0; i < 25; i++) {
-                backend.state().uploads.put("t6-many" + i + ".jpg", new byte[] {(byte) i});
-                sdk(a, "{method:'saveSliderFile',data:{typeContent:'" + backend.url() + "/files/t6-many" + i + ".jpg'}}");
+                backend.state().uploads.put("carousel-" + i + ".jpg", new byte[] {(byte) i});
+                sdk(a, "{method:'saveSliderFile',data:{typeContent:'" + backend.url() + "/files/carousel-" + i + ".jpg'}}");
             }
             for (int i = 0; i < 25; i++) {
-                String slide = backend.url() + "/files/t6-many" + i + ".jpg";
+                String slide = backend.url() + "/files/carousel-" + i + ".jpg";
                 waitFor(() -> SliderFileManager.getInstance(app).isSliderFile(slide));
             }
         } finally {
-            backend.state().uploads.remove("t6-slide.mp4");
-            backend.state().uploads.remove("t6-slide.jpg");
-            backend.state().uploads.keySet().removeIf(name -> name.startsWith("t6-many"));
+            backend.state().uploads.remove("slide.mp4");
+            backend.state().uploads.remove("slide.jpg");
+            backend.state().uploads.keySet().removeIf(name -> name.startsWith("carousel-"));
         }
     }
 
